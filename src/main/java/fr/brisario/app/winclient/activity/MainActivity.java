@@ -415,6 +415,10 @@ public class MainActivity extends BaseActivity {
             }
             return true;
         }
+        if (id == R.id.action_sos) {
+            callAgence();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
@@ -515,7 +519,7 @@ public class MainActivity extends BaseActivity {
      */
     private ProfileDrawerItem getProfileDrawerItem() {
         ProfileDrawerItem profileDrawerItem = client.getAvatarUrl() != null ?
-                new ProfileDrawerItem().withName(this.client != null ? this.client.getNomComplet() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withEmail(this.client != null ? this.client.getEmail() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withIcon("http://media.example/client/image/" + this.client.getAvatarUrl() != null ? "http://media.example/client/image/" + this.client.getAvatarUrl() : "")
+                new ProfileDrawerItem().withName(this.client != null ? this.client.getNomComplet() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withEmail(this.client != null ? this.client.getEmail() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withIcon(ApiService.getServerUrl("media") + this.client.getAvatarUrl() != null ? ApiService.getServerUrl("media") + this.client.getAvatarUrl() : "")
                 :
                 new ProfileDrawerItem().withName(this.client != null ? this.client.getNomComplet() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withEmail(this.client != null ? this.client.getEmail() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withIcon(getResources().getDrawable(R.mipmap.ic_person2));
 

@@ -1011,7 +1011,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
             // The Directions request uses driving mode. The API key is read from a string
             // resource.
-            String requestApi = "https://maps.googleapis.com/maps/api/directions/json?mode=driving" +
+            String requestApi = "maps/api/directions/json?mode=driving" +
                     "&transit_routing_preference=less_driving&" +
                     "origin=" + from.latitude + "," + from.longitude + "&destination=" +
                     to.latitude + "," + to.longitude + "&key=" +
@@ -1125,7 +1125,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             getActivity().finish();
 
         }
-        if ("requete.annulee".equals(notification.title)) {
+        if ("requete.refusee".equals(notification.title)) {
 
             waitingDialog.cancel();
             driverAccept = false;

@@ -871,7 +871,7 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
         try {
 
             // Directions request from departure to arrival. The key comes from resources.
-            String requestAPI = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&" +
+            String requestAPI = "maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&" +
                     "origin=" + departLatLng.latitude + "," + departLatLng.longitude + "&" +
                     "destination=" + arriveeLatLng.latitude + "," + arriveeLatLng.longitude + "&" +
                     "key=" + getResources().getString(R.string.google_direction_api);

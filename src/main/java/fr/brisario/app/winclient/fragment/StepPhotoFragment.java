@@ -89,7 +89,7 @@ public class StepPhotoFragment extends Fragment implements BlockingStep {
         if(client != null && client.getAvatarUrl() != null){
             String photo = client.getAvatarUrl();
             Picasso.get()
-                    .load("http://www.backend.example/app/image/"+photo)
+                    .load(ApiService.getServerUrl("backend") + "image/"+photo)
                     .into(imageProfil);
         }
 
@@ -120,7 +120,7 @@ public class StepPhotoFragment extends Fragment implements BlockingStep {
         if(client != null && client.getAvatarUrl() != null){
             String photo = client.getAvatarUrl();
             Picasso.get()
-                    .load("http://www.backend.example/app/image/"+photo)
+                    .load(ApiService.getServerUrl("backend") + "image/"+photo)
                     .into(imageProfil);
         }
     }
@@ -185,7 +185,7 @@ public class StepPhotoFragment extends Fragment implements BlockingStep {
             String responseString = "error";
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://www.backend.example/app/sendprofil.php");
+            HttpPost httppost = new HttpPost(ApiService.getServerUrl("backend") + "sendprofil.php");
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -1,0 +1,24 @@
+package com.google.android.libraries.places.api.model;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the Places SDK's AutocompleteSessionToken: a new random token.
+ */
+public final class AutocompleteSessionToken {
+
+    private final String token;
+
+    private AutocompleteSessionToken(String token) {
+        this.token = token;
+    }
+
+    public static AutocompleteSessionToken newInstance() {
+        return new AutocompleteSessionToken(UUID.randomUUID().toString());
+    }
+
+    @Override
+    public String toString() {
+        return token;
+    }
+}
