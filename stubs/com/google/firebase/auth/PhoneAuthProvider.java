@@ -14,12 +14,13 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for Firebase's PhoneAuthProvider. verifyPhoneNumber checks the number's form ("+" then
- * digits), makes a verification id and a random 6-digit code and "sends" the code: it goes to an
- * outbox that the host reads as a person reads the SMS ({@link #getLastSmsCode(String)}). Then,
- * on the main looper: onCodeSent, and onCodeAutoRetrievalTimeOut once the timeout has passed
- * (there is no automatic SMS retrieval, so onVerificationCompleted is never called). A badly
- * formed number gets onVerificationFailed. State is cleared by {@link FirebaseAuth#resetStandIn()}.
+ * Stand-in for Firebase's PhoneAuthProvider. verifyPhoneNumber drops the spaces of a formatted
+ * number, checks its form ("+" then digits), makes a verification id and a random 6-digit code and
+ * "sends" the code: it goes to an outbox (keyed by the number without spaces) that the host reads
+ * as a person reads the SMS ({@link #getLastSmsCode(String)}). Then, on the main looper:
+ * onCodeSent, and onCodeAutoRetrievalTimeOut once the timeout has passed (there is no automatic
+ * SMS retrieval, so onVerificationCompleted is never called). A badly formed number gets
+ * onVerificationFailed. State is cleared by {@link FirebaseAuth#resetStandIn()}.
  */
 public class PhoneAuthProvider {
 
@@ -45,6 +46,7 @@ public class PhoneAuthProvider {
                                   final OnVerificationStateChangedCallbacks callbacks) {
         Handler main = new Handler(Looper.getMainLooper());
         final int gen;
+        phoneNumber = phoneNumber == null ? null : phoneNumber.replaceAll("\\s+", "");
         if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]+")) {
             synchronized (PhoneAuthProvider.class) {
                 gen = generation;

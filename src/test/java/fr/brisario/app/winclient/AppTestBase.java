@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -83,8 +84,18 @@ public abstract class AppTestBase {
         DashboardFragment.PLACE_RETOUR = null;
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens the test opened, as the system would, so none stays subscribed to EventBus. */
     @After
-    public void stopServer() {
+    public void closeScreensAndStopServer() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // the screen went through part of its end itself
+            }
+        }
         server.stop();
     }
 
@@ -148,9 +159,11 @@ public abstract class AppTestBase {
 
     /** Creates, starts and resumes the activity the intent names, as the system does. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+    protected <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The texts of the views shown in the window (an activity's or a dialog's), in layout order. */
