@@ -114,10 +114,6 @@ public class BackendStandIn {
 
     // ---- what was recorded ----
 
-    public synchronized List<Client> getClients() {
-        return new ArrayList<>(clients);
-    }
-
     public synchronized Client getClientByPhone(String phone) {
         return findByPhone(phone);
     }

@@ -23,7 +23,7 @@ import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
  * and "Terminer" ("Terminer" instead of "Suivant" on the last step).
  * Next and Complete first ask the step's verifyStep(); a BlockingStep then moves only when its
  * callback says so. Back on the first step calls the listener's onReturn().
- * Host side (tests): getBackButton(), getNextButton(), getCompleteButton(),
+ * Host side (tests): getNextButton(), getCompleteButton(),
  * getCurrentStepPosition().
  */
 public class StepperLayout extends LinearLayout {
@@ -197,10 +197,6 @@ public class StepperLayout extends LinearLayout {
 
     public int getCurrentStepPosition() {
         return currentPosition;
-    }
-
-    public Button getBackButton() {
-        return backButton;
     }
 
     public Button getNextButton() {

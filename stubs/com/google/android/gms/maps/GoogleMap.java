@@ -14,14 +14,13 @@ import java.util.List;
 /**
  * Stand-in for play-services-maps' GoogleMap (a renderer): keeps its markers and camera and shows
  * the title of each visible marker as a TextView in its SupportMapFragment's view, one per line.
- * Host side (tests): getMarkers(), getCameraTarget(), getCameraZoom().
+ * Host side (tests): getMarkers(), getCameraTarget().
  */
 public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private ViewGroup view;
     private LatLng cameraTarget;
-    private float cameraZoom;
     private MapStyleOptions mapStyle;
 
     GoogleMap() {
@@ -54,7 +53,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     /**
@@ -69,13 +67,6 @@ public class GoogleMap {
      */
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    /**
-     * Host side: the camera's zoom after the last animateCamera.
-     */
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     /**

@@ -133,13 +133,7 @@ public abstract class AppTestBase {
      * the client stored as connected and the configuration holding the session token.
      */
     protected Client loggedInClient(String phone) throws Exception {
-        JsonObject account = new JsonObject();
-        account.addProperty("email", "amine@mail.example");
-        account.addProperty("name", "Benali");
-        account.addProperty("lastname", "Amine");
-        account.addProperty("phone", phone);
-        account.addProperty("password", "123456789");
-        assertEquals(Boolean.FALSE, ApiService.getSimpleClient().creerCompte(account).execute().body().getError());
+        createAccount(phone);
         RequestBody login = RequestBody.create(MediaType.parse("application/json"),
                 "{\"username\":\"" + phone + "\",\"password\":\"123456789\"}");
         StRepConnexion session = ApiService.getSimpleClient().connexion(login).execute().body();
@@ -150,6 +144,17 @@ public abstract class AppTestBase {
         AppConfiguration configuration = new AppConfiguration(session.getToken(), session.getRefreshToken());
         new AppConfigurationService(app).setEntite(configuration);
         return client;
+    }
+
+    /** An account on the server, as sign-up creates it (the app's fixed password). */
+    protected static void createAccount(String phone) throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("email", "amine@mail.example");
+        account.addProperty("name", "Benali");
+        account.addProperty("lastname", "Amine");
+        account.addProperty("phone", phone);
+        account.addProperty("password", "123456789");
+        assertEquals(Boolean.FALSE, ApiService.getSimpleClient().creerCompte(account).execute().body().getError());
     }
 
     /** The activity the given one started last, or null. */

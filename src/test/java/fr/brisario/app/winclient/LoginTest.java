@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 
 import fr.brisario.app.winclient.activity.LoginActivity;
@@ -82,15 +81,5 @@ public class LoginTest extends AppTestBase {
         assertFalse(login.isFinishing());
         assertNull(nextStarted(login));
         assertFalse(new ClientService(app).estConnecte());
-    }
-
-    private void createAccount(String phone) throws Exception {
-        JsonObject account = new JsonObject();
-        account.addProperty("email", "amine@mail.example");
-        account.addProperty("name", "Benali");
-        account.addProperty("lastname", "Amine");
-        account.addProperty("phone", phone);
-        account.addProperty("password", "123456789");
-        assertFalse(ApiService.getSimpleClient().creerCompte(account).execute().body().getError());
     }
 }
