@@ -337,9 +337,15 @@ public class BackendStandIn {
         double km = 2 * 6371 * Math.asin(Math.sqrt(h));
         long min = Math.max(1, Math.round(km / AVERAGE_SPEED_KMH * 60));
 
+        // Texts as the route service writes them: "850 m" under a kilometre, "1 hour 5 mins".
+        long hours = min / 60;
+        String minutes = min % 60 == 0 && hours > 0 ? "" : min % 60 + (min % 60 == 1 ? " min" : " mins");
+        String duration = hours == 0 ? minutes
+                : (hours + (hours == 1 ? " hour" : " hours") + (minutes.isEmpty() ? "" : " " + minutes));
         JsonObject leg = new JsonObject();
-        leg.add("distance", textValue(String.format(Locale.US, "%.1f km", km), Math.round(km * 1000)));
-        leg.add("duration", textValue(min + (min == 1 ? " min" : " mins"), min * 60));
+        leg.add("distance", textValue(km < 1 ? Math.round(km * 1000) + " m" : String.format(Locale.US, "%.1f km", km),
+                Math.round(km * 1000)));
+        leg.add("duration", textValue(duration, min * 60));
         leg.addProperty("start_address", q.get("origin"));
         leg.addProperty("end_address", q.get("destination"));
         JsonArray legs = new JsonArray();

@@ -24,7 +24,7 @@ import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
  * Next and Complete first ask the step's verifyStep(); a BlockingStep then moves only when its
  * callback says so. Back on the first step calls the listener's onReturn().
  * Host side (tests): getNextButton(), getCompleteButton(),
- * getCurrentStepPosition().
+ * getCurrentStepPosition(), isInProgress().
  */
 public class StepperLayout extends LinearLayout {
 
@@ -193,6 +193,13 @@ public class StepperLayout extends LinearLayout {
 
     public void hideProgress() {
         progressView.setVisibility(GONE);
+    }
+
+    /**
+     * Whether the progress is shown (from showProgress until hideProgress).
+     */
+    public boolean isInProgress() {
+        return progressView.getVisibility() == VISIBLE;
     }
 
     public int getCurrentStepPosition() {

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * (maps of maps keyed by path segment; leaves are String, Long, Double, Boolean). Objects are
  * stored and read back field by field (see {@link ObjectMapping}). A value listener gets the data
  * it watches when it is added, then again after each write that changes that data; every callback
- * is posted on the main looper, as Firebase does.
+ * is posted on the main looper, as Firebase does, and none is made once the listener is removed.
  * <p>
  * Host side (tests, runs): {@link #resetStandIn()} empties the tree and drops every listener.
  */
@@ -64,7 +64,7 @@ public class FirebaseDatabase {
                 Object view = r.query.view();
                 if (!Objects.equals(view, r.last)) {
                     r.last = view;
-                    deliver(r.query, r.listener, view);
+                    deliver(r.query, r.listener, view, r);
                 }
             }
         }
@@ -74,10 +74,22 @@ public class FirebaseDatabase {
     static void listen(Query query, ValueEventListener listener, boolean once) {
         synchronized (LOCK) {
             Object view = query.view();
+            Registration registration = once ? null : new Registration(query, listener, view);
             if (!once) {
-                registrations.add(new Registration(query, listener, view));
+                registrations.add(registration);
             }
-            deliver(query, listener, view);
+            deliver(query, listener, view, registration);
+        }
+    }
+
+    /** Drops the listener's registrations; their calls not yet made are not made. */
+    static void unlisten(ValueEventListener listener) {
+        synchronized (LOCK) {
+            for (int i = registrations.size() - 1; i >= 0; i--) {
+                if (registrations.get(i).listener == listener) {
+                    registrations.remove(i);
+                }
+            }
         }
     }
 
@@ -90,13 +102,15 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
-    private static void deliver(final Query query, final ValueEventListener listener, final Object view) {
+    /** Posts the call; one of a registration is dropped if the registration is gone by then. */
+    private static void deliver(final Query query, final ValueEventListener listener, final Object view,
+                                final Registration registration) {
         final int gen = generation;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 synchronized (LOCK) {
-                    if (gen != generation) {
+                    if (gen != generation || registration != null && !registrations.contains(registration)) {
                         return;
                     }
                 }

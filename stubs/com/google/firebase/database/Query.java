@@ -40,6 +40,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops the listener's calls. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
     /** Calls the listener once, with the current data. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.listen(this, listener, true);

@@ -146,6 +146,14 @@ public abstract class AppTestBase {
         return client;
     }
 
+    /** The stored session becomes one that the server does not know, as once it has expired. */
+    protected void expireSession() {
+        AppConfigurationService configurations = new AppConfigurationService(app);
+        AppConfiguration configuration = configurations.getAppConfiguration();
+        configuration.setToken("jeton-inconnu");
+        configurations.setEntite(configuration);
+    }
+
     /** An account on the server, as sign-up creates it (the app's fixed password). */
     protected static void createAccount(String phone) throws Exception {
         JsonObject account = new JsonObject();

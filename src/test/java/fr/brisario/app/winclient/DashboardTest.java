@@ -2,6 +2,7 @@ package fr.brisario.app.winclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +30,17 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import fr.brisario.app.winclient.Messages.Errors;
 import fr.brisario.app.winclient.activity.DriverTrackingActivity;
 import fr.brisario.app.winclient.activity.MainActivity;
 import fr.brisario.app.winclient.activity.PredictionActivity;
@@ -50,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +125,68 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void shortAndLongTripsArePricedInKmAndMinutes() throws Exception {
+        openDashboard();
+        choose(R.id.lnlFrom, "Place des Martyrs, Alger", LAT, LNG);
+        choose(R.id.lnlTo, "Casbah, Alger", LAT + 0.005, LNG);
+        idleUntil(() -> text(R.id.txtCalculate).contains("Distance : 556 m / Temps : 1 min"));
+        // 120 + 40 x 0.556 km + 20 x 1 min
+        assertEquals(162.24, amount(), 0.001);
+
+        choose(R.id.lnlTo, "Blida", LAT + 0.5, LNG);
+        idleUntil(() -> text(R.id.txtCalculate).contains("Distance : 55.6 km / Temps : 1 hour 23 mins"));
+        // 120 + 40 x 55.6 km + 20 x 83 min
+        assertEquals(4004.0, amount(), 0.001);
+    }
+
+    /** The price that the small detail shows. */
+    double amount() {
+        return Double.parseDouble(text(R.id.txtCalculate).replaceAll("Montant : ([0-9.]+) DZD.*", "$1"));
+    }
+
+    @Test
+    public void locationAllowedAtThePromptShowsThePosition() throws Exception {
+        loggedInClient("+213555123456");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = open(new Intent(app, MainActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        idleFor(100);
+        fix(LAT, LNG);
+        assertTrue(shownTexts(activity.getWindow()).contains("Vous etes ici"));
+    }
+
+    @Test
+    public void myLocationWithoutFixOrAddressChangesNothing() throws Exception {
+        loggedInClient("+213555123456");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = open(new Intent(app, MainActivity.class));
+        idleFor(300);
+        activity.findViewById(R.id.my_location).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        fix(LAT, LNG);  // a place that the geocoder does not know
+        activity.findViewById(R.id.my_location).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("", text(R.id.txtFrom));
+    }
+
+    @Test
+    public void refusedSessionLeavesTheTariffUnset() throws Exception {
+        loggedInClient("+213555123456");
+        expireSession();
+        activity = open(new Intent(app, MainActivity.class));
+        idleUntil(() -> ShadowToast.showedToast("Erreur token"));
+        idleFor(300);
+        assertEquals(0, MobileConstantes.BASE_FIRE, 0);
+    }
+
+    @Test
     public void myLocationTakesTheCurrentFixAsStart() throws Exception {
         openDashboard();
         DeviceGeocoder.KNOWN.add(address("Place des Martyrs, Alger", LAT, LNG));
@@ -142,19 +213,24 @@ public class DashboardTest extends AppTestBase {
     public void rideRequestAsksTheDriverAndAcceptanceOpensTracking() throws Exception {
         putDriver("dr1", LAT + 0.02, LNG, "Karim", true);
         Client client = openDashboard();
-        chooseRide();
+        // a start other than the position
+        choose(R.id.lnlFrom, "Grande Poste, Alger", LAT + 0.01, LNG);
+        choose(R.id.lnlTo, "Rue Didouche Mourad, Alger", LAT + 0.09, LNG);
+        idleUntil(() -> activity.findViewById(R.id.rideSmallDetail).isShown());
 
         activity.findViewById(R.id.btnPickupRequest).performClick();
         idleUntil(() -> !server.getPushes().isEmpty());
         Request stored = server.getRequests().get(0);
         assertEquals("requete.course", stored.getStatus());
-        assertEquals(LAT + ":" + LNG, stored.getStartingPointUid());
+        assertEquals((LAT + 0.01) + ":" + LNG, stored.getStartingPointUid());
         assertEquals((LAT + 0.09) + ":" + LNG, stored.getArrivalPointUid());
         assertEquals(client.getUid(), stored.getClientUid());
         Sender asked = server.getPushes().get(0);
         assertEquals("push-dr1", asked.getTo());
         assertEquals("requete.course", asked.getNotification().title);
         assertTrue(asked.getNotification().body.contains(stored.getUid()));
+        JsonObject pickup = new JsonParser().parse(asked.getNotification().body).getAsJsonObject();
+        assertEquals(LAT + 0.01, pickup.getAsJsonObject("lastLocation").get("latitude").getAsDouble(), 0);
 
         push("requete.acceptee", "{\"courseUID\":\"" + stored.getUid() + "\",\"riderID\":\""
                 + client.getUid() + "\",\"driverID\":\"dr1\"}");
@@ -165,6 +241,38 @@ public class DashboardTest extends AppTestBase {
         assertEquals(client.getUid(), tracking.getStringExtra("riderID"));
         assertEquals("dr1", tracking.getStringExtra("driverID"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void acceptedRideInTheDatabaseOpensTrackingOnce() throws Exception {
+        Client client = openDashboard();
+        for (int i = 1; i <= 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));  // past the updates' interval
+            fix(LAT + i * 0.001, LNG);
+        }
+        while (nextStarted(activity) != null) {
+            continue;
+        }
+        Request accepted = new Request();
+        accepted.setUid("c9");
+        accepted.setStatus("requete.acceptee");
+        accepted.setClientUid(client.getUid());
+        FirebaseDatabase.getInstance().getReference("requetes").child("c9").setValue(accepted);
+        idleFor(100);
+
+        assertEquals(DriverTrackingActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertNull(nextStarted(activity));
+    }
+
+    @Test
+    public void rideRequestWithThePushSenderDownSaysItFailed() throws Exception {
+        putDriver("dr1", LAT + 0.02, LNG, "Karim", true);
+        openDashboard();
+        chooseRide();
+        RideTrackingTest.pushSenderDown(app);
+
+        activity.findViewById(R.id.btnPickupRequest).performClick();
+        idleUntil(() -> ShadowToast.showedToast(Errors.SENT_FAILED));
     }
 
     @Test
@@ -193,6 +301,10 @@ public class DashboardTest extends AppTestBase {
         assertTrue(activity.findViewById(R.id.annulerRequette).isShown());
         activity.findViewById(R.id.annulerRequette).performClick();
         assertEquals("Trouver un chauffeur", text(R.id.btnPickupRequest));
+        // past the wait for the driver's answer: nobody else is asked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
+        idleFor(300);
+        assertEquals(1, server.getPushes().size());
         // a new request, sent to the driver not asked yet
         activity.findViewById(R.id.btnPickupRequest).performClick();
         idleUntil(() -> server.getPushes().size() == 2);
@@ -213,13 +325,19 @@ public class DashboardTest extends AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         activity = open(new Intent(app, MainActivity.class));
         idleUntil(() -> MobileConstantes.BASE_FIRE != 0);
+        fix(LAT, LNG);
+        return client;
+    }
+
+    /** A location fix of the device. */
+    void fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idleFor(300);
-        return client;
     }
 
     /** A driver as the driver app and the back end know it. */

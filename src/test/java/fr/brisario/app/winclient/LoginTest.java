@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 
 import fr.brisario.app.winclient.activity.LoginActivity;
@@ -80,6 +81,25 @@ public class LoginTest extends AppTestBase {
         assertEquals("Le code confirmation n'est pas correcte", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertNull(nextStarted(login));
+        assertFalse(new ClientService(app).estConnecte());
+    }
+
+    @Test
+    public void sessionRefusedAfterTheSmsCodeIsTold() throws Exception {
+        LoginActivity login = open(new Intent(app, LoginActivity.class));
+        String number = "+" + ((CountryCodePicker) login.findViewById(R.id.ccp)).getSelectedCountryCode() + "555123456";
+        JsonObject account = new JsonObject();
+        account.addProperty("phone", number);
+        account.addProperty("password", "autre-mot-de-passe");
+        ApiService.getSimpleClient().creerCompte(account).execute();
+
+        ((EditText) login.findViewById(R.id.login_input_numclient)).setText("555123456");
+        login.findViewById(R.id.btnSuivant).performClick();
+        idleUntil(() -> login.findViewById(R.id.btnLogin).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.login_input_password)).setText(PhoneAuthProvider.getLastSmsCode(number));
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> ShadowToast.showedToast("Connexion impossible. Re-vérifiez vos informations saisies !"));
+        assertFalse(login.isFinishing());
         assertFalse(new ClientService(app).estConnecte());
     }
 }

@@ -65,6 +65,19 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void refusedUpdateSaysSoAndCanBeTriedAgain() throws Exception {
+        loggedInClient("+213555000603");
+        expireSession();
+        ProfilActivity profil = open(new Intent(app, ProfilActivity.class));
+        StepperLayout stepper = profil.findViewById(R.id.stepperLayout);
+
+        stepper.getNextButton().performClick();
+        idleUntil(() -> ShadowToast.showedToast("Connexion impossible. Veuillez recommencer"));
+        assertEquals(0, stepper.getCurrentStepPosition());
+        assertFalse(stepper.isInProgress());
+    }
+
+    @Test
     public void blankEmailAndMissingPhotoAreRefused() throws Exception {
         Client client = loggedInClient("+213555000602");
         ProfilActivity profil = open(new Intent(app, ProfilActivity.class));

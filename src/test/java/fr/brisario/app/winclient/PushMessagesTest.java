@@ -153,6 +153,8 @@ public class PushMessagesTest extends AppTestBase {
 
     @Test
     public void otherMessageIsKeptAndNotified() {
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("body", "sans titre").build());
+        assertEquals("", MobileConstantes.REMOTE_MESSAGE_TITLE);
         push("Promo du week-end", "-20 % sur vos courses");
         assertEquals("Promo du week-end", MobileConstantes.REMOTE_MESSAGE_TITLE);
         assertEquals("-20 % sur vos courses", MobileConstantes.REMOTE_MESSAGE_BODY);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
@@ -20,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import java.util.List;
 
+import fr.brisario.app.winclient.Messages.Errors;
 import fr.brisario.app.winclient.activity.DriverTrackingActivity;
 import fr.brisario.app.winclient.activity.MainActivity;
 import fr.brisario.app.winclient.activity.RateActivity;
@@ -31,6 +34,7 @@ import fr.brisario.app.winclient.utils.Sender;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: following the ride in progress, then rating the driver. */
 public class RideTrackingTest extends AppTestBase {
@@ -76,6 +80,22 @@ public class RideTrackingTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(MobileConstantes.REQUEST_EN_COURS_UID);
+    }
+
+    @Test
+    public void cancelWithThePushSenderDownSaysItFailed() throws Exception {
+        server.addDriver("d1", new Driver(), "push-d1", true);
+        loggedInClient("+213555000556");
+        pushSenderDown(app);
+        DriverTrackingActivity activity = tracking();
+        activity.findViewById(R.id.btnAnnulerCourse).performClick();
+        idleUntil(() -> ShadowToast.showedToast(Errors.SENT_FAILED));
+    }
+
+    /** The push sender's address answers an error status, as with an expired key. */
+    static void pushSenderDown(Context context) {
+        SharedPreferences settings = context.getSharedPreferences("server_settings", Context.MODE_PRIVATE);
+        settings.edit().putString("fcm", settings.getString("fcm", "") + "hors-service/").commit();
     }
 
     @Test

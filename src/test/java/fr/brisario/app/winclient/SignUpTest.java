@@ -1,6 +1,7 @@
 package fr.brisario.app.winclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,8 @@ import fr.brisario.app.winclient.fragment.Sep1Fragment;
 import fr.brisario.app.winclient.service.ClientService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,44 @@ public class SignUpTest extends AppTestBase {
         idleFor(300);
         assertEquals(0, stepper.getCurrentStepPosition());
         assertNull(PhoneAuthProvider.getLastSmsCode("+" + code + "555123456"));
+
+        // a number that the phone check refuses: said, and the step can be tried again
+        tel.setText("55512x456");
+        stepper.getNextButton().performClick();
+        idleUntil(() -> "Le format du numéro de téléphone est incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, stepper.getCurrentStepPosition());
+        assertFalse(stepper.isInProgress());
+    }
+
+    @Test
+    public void wrongSmsCodeCanBeTypedAgain() throws Exception {
+        InscriptionActivity inscription = open(new Intent(app, InscriptionActivity.class));
+        StepperLayout stepper = stepper(inscription);
+        ((EditText) step(inscription, 0).findViewById(R.id.login_input_numclient)).setText("555123456");
+        stepper.getNextButton().performClick();
+        idleUntil(() -> stepper.getCurrentStepPosition() == 1);
+        EditText code = step(inscription, 1).findViewById(R.id.code_input_password);
+        String sent = PhoneAuthProvider.getLastSmsCode(Sep0Fragment.PHONE_NUMBER.replace(" ", ""));
+
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        stepper.getNextButton().performClick();
+        idleFor(300);
+        assertEquals(1, stepper.getCurrentStepPosition());
+        assertFalse(stepper.isInProgress());
+        code.setText(sent);
+        stepper.getNextButton().performClick();
+        idleUntil(() -> stepper.getCurrentStepPosition() == 2);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerStillShowsIt() throws Exception {
+        ActivityController<InscriptionActivity> screen = Robolectric.buildActivity(InscriptionActivity.class).setup();
+        View phoneStep = step(screen.get(), 0);
+        createAccount("+" + ((CountryCodePicker) phoneStep.findViewById(R.id.ccp)).getSelectedCountryCode() + "555123456");
+        ((EditText) phoneStep.findViewById(R.id.login_input_numclient)).setText("555123456");
+        stepper(screen.get()).getNextButton().performClick();
+        screen.pause().stop().destroy();
+        idleUntil(() -> "Un compte existe déjà avec ce numero !".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -105,7 +146,7 @@ public class SignUpTest extends AppTestBase {
         stepper(inscription).getCompleteButton().performClick();
         idleFor(300);
         assertNull(((EditText) identity.findViewById(R.id.login_input_email)).getError());
-        assertTrue(shownTexts(inscription.getWindow()).contains("Operation en cours , veuillez patienter..."));
+        assertFalse(stepper(inscription).isInProgress());
     }
 
     /** Types the digits on the phone step, then the SMS code received; returns the full number. */

@@ -36,6 +36,7 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean disconnected;
 
     private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
         this.connectionCallbacks = connectionCallbacks;
@@ -45,14 +46,24 @@ public class GoogleApiClient {
      * Posts onConnected(null) to each connection callback.
      */
     public void connect() {
+        disconnected = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                    callbacks.onConnected(null);
+                    if (!disconnected) {
+                        callbacks.onConnected(null);
+                    }
                 }
             }
         });
+    }
+
+    /**
+     * Ends the connection: a pending onConnected is not given.
+     */
+    public void disconnect() {
+        disconnected = true;
     }
 
     /**

@@ -12,13 +12,14 @@ import fr.brisario.app.winclient.R;
 public class InitActivity extends AppCompatActivity {
     private static int SPLASH_TIME_OUT = 3000;
     private ProgressDialog progressDialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_init);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -33,6 +34,15 @@ public class InitActivity extends AppCompatActivity {
 
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    /**
+     * A splash left before its delay opens nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

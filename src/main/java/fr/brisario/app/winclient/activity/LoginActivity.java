@@ -43,7 +43,6 @@ import fr.brisario.app.winclient.utils.MobileFonctionUtils;
 import fr.brisario.app.winclient.utils.StRepCompte;
 import fr.brisario.app.winclient.utils.StRepConnexion;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -261,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onVerificationFailed(FirebaseException e) {
                 waitingDialog.dismiss();
-                motDePasseTXT.setText(e.getMessage());
+                MobileFonctionUtils.affichierErreur(LoginActivity.this, e.getMessage());
                 login_input_layout_password.setVisibility(View.GONE);
                 btnLogin.setVisibility(View.GONE);
                 btnSuivant.setVisibility(View.VISIBLE);
@@ -274,8 +273,8 @@ public class LoginActivity extends AppCompatActivity {
                 codeDeVerification = s;
                 try {
                     telTXT.setEnabled(true);
-                    login_input_layout_password.setVisibility(View.GONE);
-                    btnLogin.setVisibility(View.GONE);
+                    login_input_layout_password.setVisibility(View.VISIBLE);
+                    btnLogin.setVisibility(View.VISIBLE);
                     btnSuivant.setVisibility(View.VISIBLE);
                 } catch (Exception exception) {
                 }
@@ -360,7 +359,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (auth != null) {
                     if (auth.isError()) {
-                        MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getCurrentFocus()), "Connexion impossible. Re-vérifiez vos informations saisies !");
+                        MobileFonctionUtils.affichierErreur(getCurrentFocus(), "Connexion impossible. Re-vérifiez vos informations saisies !");
                     } else {
                         MobileConstantes.APPLICATION_SESSION_KEY.put("token", auth.getToken());
                         MobileConstantes.APPLICATION_SESSION_KEY.put("refresh_token", auth.getRefreshToken());
@@ -373,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     }
                 } else {
-                    MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getCurrentFocus()), "Connexion impossible. Re-vérifiez vos informations saisies!");
+                    MobileFonctionUtils.affichierErreur(getCurrentFocus(), "Connexion impossible. Re-vérifiez vos informations saisies!");
                 }
             }
 
@@ -384,7 +383,7 @@ public class LoginActivity extends AppCompatActivity {
                         waitingDialog.dismiss();
                     }
 
-                    MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getCurrentFocus()), "Erreur au niveau du serveur");
+                    MobileFonctionUtils.affichierErreur(getCurrentFocus(), "Erreur au niveau du serveur");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,7 +443,7 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
 
                 } else {
-                    MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getCurrentFocus()), "Connexion impossible. Re-vérifiez vos informations saisies !");
+                    MobileFonctionUtils.affichierErreur(getCurrentFocus(), "Connexion impossible. Re-vérifiez vos informations saisies !");
 
                 }
             }
@@ -452,7 +451,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<Client> call, @NonNull Throwable t) {
                 waitingDialog.dismiss();
-                MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getCurrentFocus()), "Erreur au niveau du serveur");
+                MobileFonctionUtils.affichierErreur(getCurrentFocus(), "Erreur au niveau du serveur");
 
             }
 

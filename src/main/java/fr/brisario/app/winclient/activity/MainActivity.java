@@ -83,8 +83,8 @@ public class MainActivity extends BaseActivity {
      */
     Drawer result = null;
     /**
-     * Read once in onCreate from clientService and may be null; the profile dialog and
-     * updateTokenToServer check for null before using it.
+     * Read once in onCreate from clientService and may be null; the profile dialog, the drawer
+     * header, updateTokenToServer and restaureDriving check for null before using it.
      */
     protected Client client;
     /**
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows the "go to course" action only when a ride uid is known at the moment the menu is
-     * built.
+     * built; restaureDriving builds it again when the ride arrives.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -367,8 +367,8 @@ public class MainActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.action_go_to_course);
 
-        // restaureDriving sets this uid from its asynchronous callback, so the item appears only
-        // if that response has already arrived.
+        // restaureDriving sets this uid from its asynchronous callback, then has the menu built
+        // again.
         if (MobileConstantes.REQUEST_EN_COURS_UID == null || "".equals(MobileConstantes.REQUEST_EN_COURS_UID)){
             item.setVisible(false);
         } else {
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity {
      * null.
      */
     private ProfileDrawerItem getProfileDrawerItem() {
-        ProfileDrawerItem profileDrawerItem = client.getAvatarUrl() != null ?
+        ProfileDrawerItem profileDrawerItem = client != null && client.getAvatarUrl() != null ?
                 new ProfileDrawerItem().withName(this.client != null ? this.client.getNomComplet() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withEmail(this.client != null ? this.client.getEmail() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withIcon(ApiService.getServerUrl("media") + this.client.getAvatarUrl() != null ? ApiService.getServerUrl("media") + this.client.getAvatarUrl() : "")
                 :
                 new ProfileDrawerItem().withName(this.client != null ? this.client.getNomComplet() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withEmail(this.client != null ? this.client.getEmail() : "").withTextColor(getResources().getColor(R.color.white_vrai)).withIcon(getResources().getDrawable(R.mipmap.ic_person2));
@@ -564,24 +564,28 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Asks the server for the client's ride in progress so the toolbar action can reopen tracking
-     * after a restart.
+     * after a restart. Does nothing without a client.
      */
     private void restaureDriving() {
+        if (client == null) {
+            return;
+        }
 
         JsonObject requestEntite = new JsonObject();
-        // Reads client.getUid(), so client must be set by the time AddDrawerNavigation runs.
         requestEntite.addProperty("uid_client", client.getUid());
 
         ApiService.getCusAuthenticatedClient(AppController.getInstance(), appConfiguration.getToken()).getRequestEncours(requestEntite).enqueue(new Callback<Request>() {
             @Override
             public void onResponse(Call<Request> call, Response<Request> response) {
                 Request requeteRecu = response.body();
-                // An empty body leaves both the shared uid and requeteEncours as they were.
+                // An empty body leaves both the shared uid and requeteEncours as they were. The
+                // menu is built again, so that it shows the action for the ride received.
                 if (requeteRecu != null) {
 
                     try {
                         MobileConstantes.REQUEST_EN_COURS_UID = requeteRecu.getUid();
                         requeteEncours = requeteRecu;
+                        invalidateOptionsMenu();
                     } catch (Exception e) {}
                 }
             }

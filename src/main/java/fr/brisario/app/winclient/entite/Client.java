@@ -54,6 +54,29 @@ public class Client extends BaseEntite {
     private Boolean complete;
 
     /**
+     * The vehicle, as in Driver.
+     */
+    @SerializedName("vehicule_marque")
+    @DatabaseField(columnName = "VEHICULE_MARQUE")
+    private String vehiculeMarque;
+
+    @SerializedName("vehicule_modele")
+    @DatabaseField(columnName = "VEHICULE_MODELE")
+    private String vehiculeModele;
+
+    @SerializedName("vehicule_couleur")
+    @DatabaseField(columnName = "VEHICULE_COULEUR")
+    private String vehiculeCouleur;
+
+    @SerializedName("vehicule_annee")
+    @DatabaseField(columnName = "VEHICULE_ANNEE")
+    private String vehiculeAnnee;
+
+    @SerializedName("vehicule_num")
+    @DatabaseField(columnName = "VEHICULE_NUM")
+    private String vehiculeNum;
+
+    /**
      * 1 means connected, as in Driver.
      */
     @SerializedName("connected")
@@ -145,6 +168,26 @@ public class Client extends BaseEntite {
 
     public void setComplete(boolean completeValue) {
         this.complete = completeValue;
+    }
+
+    public void setVehiculeMarque(String vehiculeMarque) {
+        this.vehiculeMarque = vehiculeMarque;
+    }
+
+    public void setVehiculeModele(String vehiculeModele) {
+        this.vehiculeModele = vehiculeModele;
+    }
+
+    public void setVehiculeCouleur(String vehiculeCouleur) {
+        this.vehiculeCouleur = vehiculeCouleur;
+    }
+
+    public void setVehiculeAnnee(String vehiculeAnnee) {
+        this.vehiculeAnnee = vehiculeAnnee;
+    }
+
+    public void setVehiculeNum(String vehiculeNum) {
+        this.vehiculeNum = vehiculeNum;
     }
 
     public boolean isConnecte() {

@@ -88,8 +88,7 @@ public class Driver extends BaseEntite {
     private String tokenFCM;
 
     /**
-     * Boxed and can be null; isComplete unboxes it and throws NullPointerException when it was
-     * never set.
+     * Boxed and can be null; isComplete reads null as false.
      */
     @SerializedName("complete")
     @DatabaseField(columnName = "COMPLETE")
@@ -99,9 +98,6 @@ public class Driver extends BaseEntite {
         ;
     }
 
-    /**
-     * tokenFCM is accepted but not assigned, so getTokenFCM stays null after this constructor.
-     */
     public Driver(String email, String name, String password, String phone, String avatarUrl, String rates, String tokenFCM) {
         this.email = email;
         this.name = name;
@@ -109,6 +105,7 @@ public class Driver extends BaseEntite {
         this.phone = phone;
         this.avatarUrl = avatarUrl;
         this.rates = rates;
+        this.tokenFCM = tokenFCM;
     }
 
     public String getAvatarUrl() {
@@ -253,7 +250,7 @@ public class Driver extends BaseEntite {
     }
 
     public boolean isComplete() {
-        return complete;
+        return complete != null && complete;
     }
 
     public void setComplete(boolean completeValue) {
@@ -277,16 +274,15 @@ public class Driver extends BaseEntite {
     }
 
     /**
-     * getPrenom never returns null, so the first branch is always taken and the result is the
-     * prenom alone, or "" when it is unset. The catch returns whatever was set before any
-     * exception.
+     * The prenom then the name in capitals, an unset part counting as empty. The catch returns
+     * whatever was set before any exception.
      */
     public String getNomComplet() {
         String name = "";
         try {
 
             if (getPrenom() != null) {
-                name = getPrenom();
+                name = (getPrenom() + " " + getName().toUpperCase()).trim();
             } else if (name + getName() != null) {
                 name = getName().toUpperCase();
             }

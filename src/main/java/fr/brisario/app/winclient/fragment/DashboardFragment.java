@@ -57,6 +57,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.google.maps.android.SphericalUtil;
@@ -94,6 +95,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -221,6 +224,9 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
     private TextView txtFrom, txtTo;
 
     DatabaseReference driversAvailable;
+    ValueEventListener driversAvailableListener, requestsListener;
+    Query requestsQuery;
+    GeoQuery driversQuery, searchQuery;
 
     String mPlaceDestination, mPlaceLocation;
 
@@ -265,8 +271,10 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
                                 dialog.dismiss();
                                 // Both coordinates are boxed Doubles passed to a method taking
                                 // primitive doubles. Before the first location fix they are null,
-                                // and unboxing them throws.
-                                getAddress(currentLat, currentLng);
+                                // and there is no position to take yet.
+                                if (currentLat != null && currentLng != null) {
+                                    getAddress(currentLat, currentLng);
+                                }
                             }
                         }).
                         negativeText("Non").onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -348,8 +356,9 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             public void onClick(View view) {
 
 
-                // Cancelling only resets the UI and the driverFound flag. The pending timeout
-                // runnable and the server request are left as they are.
+                // Cancelling resets the UI and the driverFound flag, and drops the pending timeout
+                // so that no other driver is asked. The server request is left as it is.
+                handler.removeCallbacks(runnable);
                 searchCardView.setVisibility(View.VISIBLE);
                 btnRequestPickup.setVisibility(View.VISIBLE);
                 rideDetailView.setVisibility(View.GONE);
@@ -425,7 +434,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    waitingDialog.dismiss();
                                 }
                             });
                 }
@@ -434,7 +443,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
 
         // setUpLocation may call displayLocation before onMapReady has set mMap. In that case
-        // loadAllAvailableDriver dereferences a null map.
+        // loadAllAvailableDriver draws nothing until the map is ready.
         setUpLocation();
         callPricing();
 
@@ -442,8 +451,8 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
     }
 
     /**
-     * Runs on every location fix, on connect, on map ready and after setup. Each call adds another
-     * persistent listener on "drivers" and on "requetes", so the listeners pile up over time.
+     * Runs on every location fix, on connect, on map ready and after setup. Each call replaces the
+     * listeners on "drivers" and on "requetes", which onDestroyView removes.
      */
     private void displayLocation() {
 
@@ -485,7 +494,10 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
             // Every change anywhere under "drivers" reloads the map markers around the current
             // position.
-            driversAvailable.addValueEventListener(new ValueEventListener() {
+            if (driversAvailableListener != null) {
+                driversAvailable.removeEventListener(driversAvailableListener);
+            }
+            driversAvailableListener = driversAvailable.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This reads the fields when the callback fires, not the values captured when
@@ -512,21 +524,18 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
     private void setUpLocation() {
 
-        // Permissions are requested only when none of the three is granted. If any one is granted,
-        // setup goes on even if location itself was refused.
+        // Permissions are requested when neither location permission is granted; the answer
+        // comes back to this fragment's onRequestPermissionsResult.
         if ((ActivityCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.
                         ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(getActivity(),
                         android.Manifest.permission.
-                                ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                (ActivityCompat.checkSelfPermission(getActivity(),
-                        android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED)
+                                ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 
         ) {
 
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{
                             android.Manifest.permission.ACCESS_COARSE_LOCATION,
                             android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -624,9 +633,27 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
     public void onDestroyView() {
         super.onDestroyView();
         // Registration happens in onStart but removal happens here. If a view is rebuilt without
-        // onStart running again, events stop arriving until the next start.
+        // onStart running again, events stop arriving until the next start. The database
+        // listeners, the geo queries and the API client go with the view.
         EventBus.getDefault().unregister(this);
         locationUtils.stopUpdateLocation();
+        if (driversAvailableListener != null) {
+            driversAvailable.removeEventListener(driversAvailableListener);
+            driversAvailableListener = null;
+        }
+        if (requestsListener != null) {
+            requestsQuery.removeEventListener(requestsListener);
+            requestsListener = null;
+        }
+        if (driversQuery != null) {
+            driversQuery.removeAllListeners();
+        }
+        if (searchQuery != null) {
+            searchQuery.removeAllListeners();
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -781,13 +808,14 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             DatabaseReference driverLocation = FirebaseDatabase.getInstance().getReference("drivers_geo");
 
             GeoFire gf = new GeoFire(driverLocation);
-            GeoQuery geoQuery = gf.queryAtLocation(new GeoLocation(currentLat, currentLng), distance);
+            // The previous round's query stops, so that only this one can pick a driver.
+            if (searchQuery != null) {
+                searchQuery.removeAllListeners();
+            }
+            searchQuery = gf.queryAtLocation(new GeoLocation(currentLat, currentLng), distance);
 
-            // The query was just created, so there are no listeners yet to remove.
-            geoQuery.removeAllListeners();
 
-
-            geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
+            searchQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
                 public void onKeyEntered(String key, GeoLocation location) {
 
@@ -809,13 +837,10 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
                         // searches again.
                         handler.postDelayed(runnable, 27 * 1000);
 
-                        //Send driver key map
-                        LatLng enterance = new LatLng(currentLat, currentLng);
-
-                        // Sends the request to the chosen driver. Note that the current position
-                        // is sent as the pickup point, not departLatLng.
+                        // Sends the request to the chosen driver, with the chosen start as the
+                        // pickup point.
                         FireBaseService.sendRequestToDriver(driverID, client.getUid(), getActivity(),
-                                enterance, arriveeLatLng, request.getUid());
+                                departLatLng, arriveeLatLng, request.getUid());
 
                     }
                 }
@@ -902,7 +927,10 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
      */
     private void loadAllAvailableDriver(final LatLng location) {
 
-
+        // Until onMapReady there is no map to draw on; it calls displayLocation again.
+        if (mMap == null) {
+            return;
+        }
         mMap.clear();
 
         //Add Market current user
@@ -922,13 +950,14 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
         GeoFire gf = new GeoFire(driverLocation);
         // This shares the distance field with findDriver, so each redraw also raises the starting
-        // radius of the next driver search.
-        GeoQuery geoQuery = gf.queryAtLocation(new GeoLocation(location.latitude, location.longitude), distance);
+        // radius of the next driver search. The previous redraw's query stops.
+        if (driversQuery != null) {
+            driversQuery.removeAllListeners();
+        }
+        driversQuery = gf.queryAtLocation(new GeoLocation(location.latitude, location.longitude), distance);
 
-        geoQuery.removeAllListeners();
 
-
-        geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
+        driversQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 //Use key to get the driver's details
@@ -1038,16 +1067,22 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
                                 JSONObject distance = leg.getJSONObject("distance");
                                 String distance_text = distance.getString("text");
-                                // Strips everything except digits, dots and backslashes before
-                                // parsing. For example, "12.4 km" becomes 12.4. Text that contains
-                                // units twice, such as "1 hour 5 mins", becomes "15", so the
-                                // parsed number is wrong in that case.
+                                // Reads the number of the text in km: "12.4 km" gives 12.4, and a
+                                // short trip in metres, "850 m", gives 0.85.
                                 Double distanceKm = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
-
+                                if (!distance_text.contains("km")) {
+                                    distanceKm = distanceKm / 1000;
+                                }
 
                                 JSONObject time = leg.getJSONObject("duration");
                                 String time_text = time.getString("text");
-                                Double timeMinute = Double.parseDouble(time_text.replaceAll("[^0-9\\\\.]+", ""));
+                                // Adds up each number of the text by its unit: "1 hour 5 mins" gives 65.
+                                Double timeMinute = 0.0;
+                                Matcher part = Pattern.compile("(\\d+) (day|hour|min)").matcher(time_text);
+                                while (part.find()) {
+                                    timeMinute += Integer.parseInt(part.group(1))
+                                            * ("day".equals(part.group(2)) ? 1440 : "hour".equals(part.group(2)) ? 60 : 1);
+                                }
 
 
                                 Calendar cal = Calendar.getInstance();
@@ -1231,12 +1266,16 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
     /**
      * Opens the tracking screen for the first request of this client whose status is
      * "requete.acceptee", then stops looking. The listener stays attached, so later changes can
-     * trigger it again.
+     * trigger it again; a new call replaces it.
      */
     private void restaureDriving() {
 
-        FirebaseDatabase.getInstance().getReference("requetes").orderByChild("clientUid")
-                .equalTo(client.getUid()).addValueEventListener(new ValueEventListener() {
+        if (requestsListener != null) {
+            requestsQuery.removeEventListener(requestsListener);
+        }
+        requestsQuery = FirebaseDatabase.getInstance().getReference("requetes").orderByChild("clientUid")
+                .equalTo(client.getUid());
+        requestsListener = requestsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1294,7 +1333,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
     /**
      * Fetches the tariff for the current time of day and stores it in the global constants used by
-     * the price formula. A null response body throws when it is read.
+     * the price formula. Without one (error status or no tariff) the constants stay as they are.
      */
     private void callPricing() {
 
@@ -1313,9 +1352,11 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             public void onResponse(Call<Pricing> call, Response<Pricing> response) {
 
                 Pricing pricing = response.body();
-                MobileConstantes.BASE_FIRE = Double.valueOf(pricing.getBase());
-                MobileConstantes.TIME_RATE = Double.valueOf(pricing.getPerMinute());
-                MobileConstantes.DISTANCE_RATE = Double.valueOf(pricing.getPerKilometer());
+                if (pricing != null) {
+                    MobileConstantes.BASE_FIRE = Double.valueOf(pricing.getBase());
+                    MobileConstantes.TIME_RATE = Double.valueOf(pricing.getPerMinute());
+                    MobileConstantes.DISTANCE_RATE = Double.valueOf(pricing.getPerKilometer());
+                }
 
             }
 
@@ -1433,8 +1474,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
     /**
      * Reverse-geocodes one point, uses it as the start address and marker, and returns it. It
-     * returns null on an IO error. An empty result list throws IndexOutOfBounds, which is not
-     * caught.
+     * returns null on an IO error or when no address is found.
      */
     public Address getAddress(double LATITUDE, double LONGITUDE) {
 
@@ -1444,6 +1484,9 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
         try {
             addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            if (addresses == null || addresses.isEmpty()) {
+                return null;
+            }
             Address obj = addresses.get(0);
 
             txtFrom.setText(obj.getAddressLine(0));

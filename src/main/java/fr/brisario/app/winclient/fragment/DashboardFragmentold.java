@@ -61,6 +61,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.maps.android.SphericalUtil;
 
@@ -91,6 +92,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -118,6 +121,9 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
     Button btnRequestPickup,validerRequette,annulerRequette;
     private Double currentLat, currentLng;
     DatabaseReference clients, driversAvailable, driverLocation, drivers;
+    ValueEventListener driversAvailableListener, requestsListener;
+    Query requestsQuery;
+    GeoQuery driversQuery, searchQuery;
     GeoFire geoFire;
     FirebaseDatabase database, firebaseDatabase;
     SupportMapFragment mapFragment;
@@ -229,10 +235,12 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
 
 
             // Returns the screen to address entry. Clearing driverFound makes the next tap start a
-            // new search instead of checking the chosen driver.
+            // new search instead of checking the chosen driver; the pending timeout is dropped so
+            // that no other driver is asked.
             annulerRequette.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    handler.removeCallbacks(runnable);
                     searchCardView.setVisibility(View.VISIBLE);
                     btnRequestPickup.setVisibility(View.VISIBLE);
                     rideDetailView.setVisibility(View.GONE);
@@ -293,7 +301,7 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    waitingDialog.dismiss();
                                 }
                             });
                         }
@@ -416,8 +424,11 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                 driversAvailable = FirebaseDatabase.getInstance()
                         .getReference("drivers");
                 // This listener fires on every change anywhere under "drivers" and redraws the map
-                // each time. A new listener is added on each location fix.
-                driversAvailable.addValueEventListener(new ValueEventListener() {
+                // each time. Each location fix replaces it; onDestroyView removes it.
+                if (driversAvailableListener != null) {
+                    driversAvailable.removeEventListener(driversAvailableListener);
+                }
+                driversAvailableListener = driversAvailable.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         loadAllAvailableDriver(new LatLng(currentLat, currentLng));
@@ -442,11 +453,11 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
         int fineLocationPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         int externalPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // Permissions are only requested when all three are denied. If any one is granted, the
-        // else branch runs and uses Play services directly.
+        // Permissions are requested when neither location permission is granted; the answer
+        // comes back to this fragment's onRequestPermissionsResult. Otherwise the else branch
+        // runs and uses Play services directly.
         if ((coarseLocationPermission != PackageManager.PERMISSION_GRANTED)
-                && (fineLocationPermission != PackageManager.PERMISSION_GRANTED)
-                && (externalPermission != PackageManager.PERMISSION_GRANTED)) {
+                && (fineLocationPermission != PackageManager.PERMISSION_GRANTED)) {
 
             // Ask user for permission
             String permissions[] = {
@@ -454,7 +465,7 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
-            ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE_PERMISSION);
+            requestPermissions(permissions, REQUEST_CODE_PERMISSION);
 
         } else {
 
@@ -553,9 +564,23 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the register call in onStart, but runs on view teardown rather than in
-        // onStop.
+        // onStop. The database listeners and the geo queries go with the view.
         EventBus.getDefault().unregister(this);
         locationUtils.stopUpdateLocation();
+        if (driversAvailableListener != null) {
+            driversAvailable.removeEventListener(driversAvailableListener);
+            driversAvailableListener = null;
+        }
+        if (requestsListener != null) {
+            requestsQuery.removeEventListener(requestsListener);
+            requestsListener = null;
+        }
+        if (driversQuery != null) {
+            driversQuery.removeAllListeners();
+        }
+        if (searchQuery != null) {
+            searchQuery.removeAllListeners();
+        }
     }
 
 
@@ -681,11 +706,12 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                         .getReference("drivers_geo");
                 GeoFire geoFire = new GeoFire(drivers);
 
-                GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(currentLat, currentLng), distance);
-                // The query object is new, so this call has nothing to remove. Listeners from
-                // earlier rounds stay on their own queries.
-                geoQuery.removeAllListeners();
-                geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
+                // The previous round's query stops, so that only this one can pick a driver.
+                if (searchQuery != null) {
+                    searchQuery.removeAllListeners();
+                }
+                searchQuery = geoFire.queryAtLocation(new GeoLocation(currentLat, currentLng), distance);
+                searchQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                     @Override
                     public void onKeyEntered(String key, GeoLocation location) {
 
@@ -699,8 +725,8 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                             // Waits 3 * 9000 = 27000 ms for the driver to answer before runnable
                             // tries the next driver.
                             handler.postDelayed(runnable, 3 * 9000);// Attent la reponse du chauffeur pendant 27s
-                            LatLng clientLocation=new LatLng(currentLat,currentLng);
-                            FireBaseService.sendRequestToDriver(key , client.getUid(),getActivity(),clientLocation,arriveeLatLng,request.getUid());
+                            // The chosen start is the pickup point.
+                            FireBaseService.sendRequestToDriver(key , client.getUid(),getActivity(),departLatLng,arriveeLatLng,request.getUid());
                         }
                     }
 
@@ -752,6 +778,10 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
      * widens the radius after each query.
      */
     private void loadAllAvailableDriver(LatLng location) {
+        // Until onMapReady there is no map to draw on; it calls displayLocation again.
+        if (mMap == null) {
+            return;
+        }
         // Clear all marker
         mMap.clear();
 
@@ -767,10 +797,12 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
         driverLocation = FirebaseDatabase.getInstance().getReference("drivers_geo");
         GeoFire geoFire = new GeoFire(driverLocation);
 
-        // The radius is in km, as GeoFire expects.
-        GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(location.latitude, location.longitude), distance);
-        geoQuery.removeAllListeners();
-        geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
+        // The radius is in km, as GeoFire expects. The previous redraw's query stops.
+        if (driversQuery != null) {
+            driversQuery.removeAllListeners();
+        }
+        driversQuery = geoFire.queryAtLocation(new GeoLocation(location.latitude, location.longitude), distance);
+        driversQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
                 // Position data lives in "drivers_geo" and driver details in "drivers_available".
@@ -891,15 +923,23 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                         //Get distance
                         JSONObject distance = legsObject.getJSONObject("distance");
                         String distance_text = distance.getString("text");
-                        // Keeps digits and dots from the display text, for example "12.5 km"
-                        // becomes 12.5 and "25 mins" becomes 25. The units come from the API's
-                        // text, not from a numeric field.
+                        // Reads the number of the text in km: "12.4 km" gives 12.4, and a
+                        // short trip in metres, "850 m", gives 0.85.
                         Double distance_value = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
+                        if (!distance_text.contains("km")) {
+                            distance_value = distance_value / 1000;
+                        }
 
                         //Get time
                         JSONObject time = legsObject.getJSONObject("duration");
                         String time_text = time.getString("text");
-                        Double time_value = Double.parseDouble(time_text.replaceAll("[^0-9\\\\.]+", ""));
+                        // Adds up each number of the text by its unit: "1 hour 5 mins" gives 65.
+                        Double time_value = 0.0;
+                        Matcher part = Pattern.compile("(\\d+) (day|hour|min)").matcher(time_text);
+                        while (part.find()) {
+                            time_value += Integer.parseInt(part.group(1))
+                                    * ("day".equals(part.group(2)) ? 1440 : "hour".equals(part.group(2)) ? 60 : 1);
+                        }
 
                         Calendar now = Calendar.getInstance(); // Create a Calendar object with current date and time
 
@@ -1039,7 +1079,12 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
         // Check s'il ya une course en cours
         FirebaseDatabase driving_db = FirebaseDatabase.getInstance();
         DatabaseReference driving_ref = driving_db.getReference("requetes");
-        driving_ref.orderByChild("clientUid").equalTo(client.getUid()).addValueEventListener(new ValueEventListener() {
+        // Each call replaces the previous watch; onDestroyView removes it.
+        if (requestsListener != null) {
+            requestsQuery.removeEventListener(requestsListener);
+        }
+        requestsQuery = driving_ref.orderByChild("clientUid").equalTo(client.getUid());
+        requestsListener = requestsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
@@ -1096,8 +1141,7 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                     if(pricing !=null && "JOUR".equals(pricing.getType())){
 
                         // Times are compared as strings, so the start, end and current time must
-                        // share one zero-padded format. The window includes both ends. It does not
-                        // handle a window that crosses midnight, where start is later than end.
+                        // share one zero-padded format. The window includes both ends.
                         if(pricing.getStartTime().compareTo(currentTime)>0 ||pricing.getEndTime().compareTo(currentTime)<0){
                             continue;
                         }
@@ -1105,7 +1149,11 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                         MobileConstantes.TIME_RATE = Double.valueOf(pricing.getPerMinute());
                         MobileConstantes.DISTANCE_RATE = Double.valueOf(pricing.getPerKilometer());
                     }else if(pricing !=null && "NUIT".equals(pricing.getType())){
-                        if(pricing.getStartTime().compareTo(currentTime)>0 ||pricing.getEndTime().compareTo(currentTime)<0){
+                        // A night window may cross midnight (start later than end): it then holds
+                        // the times from its start and those up to its end.
+                        boolean crossesMidnight = pricing.getStartTime().compareTo(pricing.getEndTime()) > 0;
+                        if(crossesMidnight ? (pricing.getStartTime().compareTo(currentTime)>0 && pricing.getEndTime().compareTo(currentTime)<0)
+                                : (pricing.getStartTime().compareTo(currentTime)>0 ||pricing.getEndTime().compareTo(currentTime)<0)){
                             continue;
                         }
                         MobileConstantes.BASE_FIRE = Double.valueOf(pricing.getBase());

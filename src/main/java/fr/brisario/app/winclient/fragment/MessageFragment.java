@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import dmax.dialog.SpotsDialog;
@@ -52,6 +53,8 @@ public class MessageFragment extends Fragment
     RecyclerView rvMessage;
 
     private DatabaseReference messages;
+    private Query messagesQuery;
+    private ValueEventListener messagesListener;
 
     public static MessageFragment newInstance() {
         return new MessageFragment();
@@ -72,8 +75,7 @@ public class MessageFragment extends Fragment
                 .setContext(getContext())
                 .setMessage("Veuillez patientez ...")
                 .build();
-        // Shown before the query starts and dismissed only in onDataChange; a cancelled query
-        // leaves it on screen, since onCancelled is empty.
+        // Shown before the query starts and dismissed by its first answer or its cancellation.
         waitingDialog.show();
 
         database = FirebaseDatabase.getInstance();
@@ -109,9 +111,10 @@ public class MessageFragment extends Fragment
 
     private void fetchData() {
 
-        // addValueEventListener fires on every change under the matching children, not once, and
-        // it is never removed here.
-        messages.orderByChild("clientUid").equalTo(client.getUid()).addValueEventListener(new ValueEventListener() {
+        // addValueEventListener fires on every change under the matching children, not once,
+        // until onDestroyView removes it.
+        messagesQuery = messages.orderByChild("clientUid").equalTo(client.getUid());
+        messagesListener = messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each callback delivers the full result set, so the list is rebuilt from scratch
@@ -141,9 +144,15 @@ public class MessageFragment extends Fragment
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                waitingDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        messagesQuery.removeEventListener(messagesListener);
     }
 
 

@@ -25,12 +25,12 @@ import dmax.dialog.SpotsDialog;
 
 import fr.brisario.app.winclient.R;
 import fr.brisario.app.winclient.api.ApiService;
+import fr.brisario.app.winclient.app.AppController;
 import fr.brisario.app.winclient.utils.EventBusObject;
 import fr.brisario.app.winclient.utils.FormValidationUtils;
 import fr.brisario.app.winclient.utils.MobileFonctionUtils;
 import fr.brisario.app.winclient.utils.StRepCompte;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -149,7 +149,8 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
                 final  Handler handler = new Handler();
                 // Runs once, one second later. If the code field of the next step already exists
                 // it is filled here. Otherwise Sep12Fragment reads PHONE_CODE itself when it is
-                // created or selected.
+                // created or selected. Without a code, the dialog and the progress are cleared so
+                // that the step can be tried again.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -164,6 +165,9 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
                                 Sep12Fragment.codeTXT.setText(PHONE_CODE);
                             }
                             handler.removeCallbacks(this);
+                        } else {
+                            waitingDialog.dismiss();
+                            callback.getStepperLayout().hideProgress();
                         }
 
                     }
@@ -175,17 +179,10 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
             public void onVerificationFailed(FirebaseException e) {
 
                 waitingDialog.dismiss();
-                // On failure PHONE_CODE holds the error message rather than a code. The stepper
-                // advances only when the next step's field already exists. Otherwise only the
-                // toast is shown and the stepper stays on this step with its progress shown.
-                PHONE_CODE = e.getMessage();
-                if(Sep12Fragment.codeTXT != null){
-                    Sep12Fragment.codeTXT.setText(PHONE_CODE);
-
-                    callback.getStepperLayout().showProgress(null);
-                    callback.getStepperLayout().hideProgress();
-                    callback.goToNextStep();
-                }
+                // The stepper stays on this step, its progress hidden, and the toast tells why, so
+                // that the user can correct the number and try again.
+                callback.getStepperLayout().showProgress(null);
+                callback.getStepperLayout().hideProgress();
 
                 Toast.makeText(Sep0Fragment.this.getActivity(),e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
             }
@@ -250,7 +247,7 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
 
                         callback.getStepperLayout().showProgress(null);
                         callback.getStepperLayout().hideProgress();
-                        MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getActivity()),"Un compte existe déjà avec ce numero !");
+                        MobileFonctionUtils.affichierErreur(AppController.getInstance(),"Un compte existe déjà avec ce numero !");
 
                     }
                     else {
@@ -269,7 +266,7 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
                     callback.getStepperLayout().showProgress(null);
                     callback.getStepperLayout().hideProgress();
                     waitingDialog.dismiss();
-                    MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getActivity()),"Connexion impossible. Re-vérifiez vos informations saisies!");
+                    MobileFonctionUtils.affichierErreur(AppController.getInstance(),"Connexion impossible. Re-vérifiez vos informations saisies!");
 
                 }
             }
@@ -285,7 +282,7 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
                     if( waitingDialog !=  null){
                         waitingDialog.dismiss();
                     }
-                    MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getActivity()),"Erreur au niveau du serveur");
+                    MobileFonctionUtils.affichierErreur(AppController.getInstance(),"Erreur au niveau du serveur");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

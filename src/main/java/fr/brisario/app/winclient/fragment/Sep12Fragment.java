@@ -43,7 +43,7 @@ public class Sep12Fragment extends Fragment implements BlockingStep {
     /**
      * Second step. It checks the SMS code against the verification id from Sep0Fragment and signs
      * in with Firebase. The field is static so Sep0Fragment's verification callbacks can write a
-     * code into it directly.
+     * code into it directly; it is null while no such step exists.
      */
     public static  EditText codeTXT;
     EditText telTXT;
@@ -75,8 +75,7 @@ public class Sep12Fragment extends Fragment implements BlockingStep {
         codeInputLayout = view.findViewById(R.id.login_input_layout_code);
 
         codeTXT = view.findViewById(R.id.code_input_password);
-        // Prefills the code, which can be empty, an auto-retrieved code, or a failure message from
-        // Sep0Fragment.
+        // Prefills the code, which can be empty or an auto-retrieved code from Sep0Fragment.
         codeTXT.setText(Sep0Fragment.PHONE_CODE);
         if(Sep0Fragment.AUTO_VERIFICATION){
             codeTXT.setEnabled(false);
@@ -191,8 +190,9 @@ public class Sep12Fragment extends Fragment implements BlockingStep {
     public void onDestroy() {
         super.onDestroy();
         // Unregistering happens in onDestroy, matching the one-time registration guarded in
-        // onStart.
+        // onStart. The shared field lets go of this step's view.
         EventBus.getDefault().unregister(this);
+        codeTXT = null;
     }
 
 
@@ -226,8 +226,8 @@ public class Sep12Fragment extends Fragment implements BlockingStep {
                     // In the completion listener, only an invalid-credential error shows the
                     // wrong-code message. The failure listener below shows it for any failure.
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                        callback.getStepperLayout().hideProgress();
                         callback.getStepperLayout().showProgress(null);
+                        callback.getStepperLayout().hideProgress();
                         MobileFonctionUtils.affichierErreur(getView(), "Le code confirmation n'est pas correcte");
 
                     }
@@ -237,8 +237,8 @@ public class Sep12Fragment extends Fragment implements BlockingStep {
             @Override
             public void onFailure(@NonNull Exception e) {
 
-                callback.getStepperLayout().hideProgress();
                 callback.getStepperLayout().showProgress(null);
+                callback.getStepperLayout().hideProgress();
                 MobileFonctionUtils.affichierErreur(getView(), "Le code confirmation n'est pas correcte");
 
             }

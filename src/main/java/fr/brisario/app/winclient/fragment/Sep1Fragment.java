@@ -127,9 +127,10 @@ public class Sep1Fragment extends Fragment implements BlockingStep {
 
     @Override
     public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
-        callback.getStepperLayout().showProgress("Operation en cours , veuillez patienter...");
-        if (!LoginActivity.MODE_MOT_DE_PASSE_OUBLIE)
+        if (!LoginActivity.MODE_MOT_DE_PASSE_OUBLIE) {
+            callback.getStepperLayout().showProgress("Operation en cours , veuillez patienter...");
             signInWithEmail(callback);
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.stepstone.stepper.VerificationError;
 
 import fr.brisario.app.winclient.R;
 import fr.brisario.app.winclient.api.ApiService;
+import fr.brisario.app.winclient.app.AppController;
 import fr.brisario.app.winclient.entite.AppConfiguration;
 import fr.brisario.app.winclient.entite.Client;
 import fr.brisario.app.winclient.service.AppConfigurationService;
@@ -26,8 +27,6 @@ import fr.brisario.app.winclient.service.ClientService;
 import fr.brisario.app.winclient.utils.FormValidationUtils;
 import fr.brisario.app.winclient.utils.MobileFonctionUtils;
 import fr.brisario.app.winclient.utils.StRepCompte;
-
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -159,15 +158,18 @@ public class Sep2Fragment extends Fragment implements BlockingStep {
                     callback.getStepperLayout().showProgress(null);
                     callback.getStepperLayout().hideProgress();
                     callback.goToNextStep();
-                } else
-                    MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getActivity()), "Connexion impossible. Veuillez recommencer");
+                } else {
+                    callback.getStepperLayout().hideProgress();
+                    MobileFonctionUtils.affichierErreur(AppController.getInstance(), "Connexion impossible. Veuillez recommencer");
+                }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<StRepCompte> call, @NonNull Throwable t) {
                 waitingDialog.dismiss();
-                MobileFonctionUtils.affichierErreur(Objects.requireNonNull(getActivity()), "Erreur au niveau du serveur");
+                callback.getStepperLayout().hideProgress();
+                MobileFonctionUtils.affichierErreur(AppController.getInstance(), "Erreur au niveau du serveur");
 
             }
         });

@@ -112,6 +112,11 @@ public class Sep3Fragment extends Fragment implements BlockingStep {
 
     @Override
     public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
+        driver.setVehiculeMarque(brand);
+        driver.setVehiculeModele(modeleTXT.getText().toString());
+        driver.setVehiculeCouleur(couleurTXT.getText().toString());
+        driver.setVehiculeAnnee(anneeTXT.getText().toString());
+        driver.setVehiculeNum(numeroVehiculeTXT.getText().toString());
         clientService.setEntite(driver);
         callback.getStepperLayout().showProgress(null);
         callback.getStepperLayout().hideProgress();

@@ -220,6 +220,9 @@ public class StepPhotoFragment extends Fragment implements BlockingStep {
                     }
                 }
             } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -248,12 +251,14 @@ public class StepPhotoFragment extends Fragment implements BlockingStep {
 
                                 callback.getStepperLayout().showProgress("Operation en cours , veuillez patienter...");
                                 callback.complete();
+                            } else {
+                                MobileFonctionUtils.affichierErreur(getView(),"Une erreur s'est produite durant l'opération");
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Client> call, Throwable t) {
-
+                            MobileFonctionUtils.affichierErreur(getView(),"Une erreur s'est produite durant l'opération");
                         }
                     });
             }

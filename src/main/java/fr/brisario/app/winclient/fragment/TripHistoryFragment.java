@@ -28,6 +28,7 @@ import fr.brisario.app.winclient.entite.Client;
 import fr.brisario.app.winclient.entite.Ride;
 import fr.brisario.app.winclient.service.AppConfigurationService;
 import fr.brisario.app.winclient.service.ClientService;
+import fr.brisario.app.winclient.utils.MobileFonctionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,8 @@ public class TripHistoryFragment extends Fragment {
                 if (cs != null) {
                     listData.addAll(cs);
                     adapter.notifyDataSetChanged();
+                } else {
+                    MobileFonctionUtils.affichierErreur(getView(), "Erreur au niveau du serveur");
                 }
                 waitingDialog.dismiss();
             }
@@ -96,6 +99,7 @@ public class TripHistoryFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Ride>> call, Throwable t) {
                 waitingDialog.dismiss();
+                MobileFonctionUtils.affichierErreur(getView(), "Erreur au niveau du serveur");
             }
         });
     }

@@ -57,7 +57,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         }
 
         //if requete refusée par le chauffeur
-        if (message.getData().get("title").equals("requete.refusee")){
+        if ("requete.refusee".equals(message.getData().get("title"))){
 
             showNotification("Course rejetté", "Désolé, le chauffeur a rejetté la course");
 
@@ -72,7 +72,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         }
         //if requete annulée par le chauffeur
-        else if (message.getData().get("title").equals("requete.annulee")){
+        else if ("requete.annulee".equals(message.getData().get("title"))){
 
             Intent dialogIntent = new  Intent(getBaseContext(), MainActivity.class);
 
@@ -96,7 +96,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         }
 
         //If requêtes accepté
-        else if (message.getData().get("title").equals("requete.acceptee")){
+        else if ("requete.acceptee".equals(message.getData().get("title"))){
             showNotification("Course accepté", "Le chauffeur a accepté la course");
 
             Notification notification1 = new Notification("requete.acceptee");
@@ -111,7 +111,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         }
 
         //if chauffeur est arivé
-        else if (message.getData().get("title").equals("requete.arrivee")){
+        else if ("requete.arrivee".equals(message.getData().get("title"))){
 
             showNotification("Chauffeur est là", "votre chauffeur est là");
 
@@ -127,7 +127,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         }
 
         //if Fin de course
-        else if (message.getData().get("title").equals("requete.fin.course")){
+        else if ("requete.fin.course".equals(message.getData().get("title"))){
 
             showNotification("Fin de course", "Merci pour votre course");
 
@@ -139,7 +139,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         }
         //if  Course commencée
-        else if (message.getData().get("title").equals("requete.course.commencee")){
+        else if ("requete.course.commencee".equals(message.getData().get("title"))){
             showNotification("Debut de la course", "Votre course est en cours !");
             Notification notification1 = new Notification("requete.course.commencee");
             // Unlike the accepted case, the pickup is parsed directly from the body here; a parse

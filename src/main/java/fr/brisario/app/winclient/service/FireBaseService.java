@@ -78,8 +78,8 @@ public class FireBaseService {
             @Override
             public void onResponse(@NonNull Call<Driver> call, @NonNull Response<Driver> response) {
                 Driver models = response.body();
-                // When the lookup fails or returns no body, nothing is sent and the caller is not
-                // told.
+                // When the lookup returns no body, nothing is sent and the caller is not told; a
+                // failed lookup says that the sending failed.
                 if (models != null) {
                     Token token = new Token(models.getTokenFCM());
 
@@ -103,8 +103,8 @@ public class FireBaseService {
                                 @Override
                                 public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
                                     // A success count of 1 means the single target accepted the
-                                    // message; a null body would throw here.
-                                    if(response.body().success == 1)
+                                    // message; an error status (no body) counts as a failure.
+                                    if(response.body() != null && response.body().success == 1)
                                     {
                                         Message.message(context, Messages.REQUEST_SUCCESS);
                                         // The pickup is attached only after a successful send, so
@@ -128,6 +128,7 @@ public class FireBaseService {
 
             @Override
             public void onFailure(@NonNull Call<Driver> call, @NonNull Throwable t) {
+                Message.messageError(context, Errors.SENT_FAILED);
             }
         });
 
@@ -166,7 +167,7 @@ public class FireBaseService {
                             .enqueue(new Callback<FCMResponse>() {
                                 @Override
                                 public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                                    if(response.body().success == 1)
+                                    if(response.body() != null && response.body().success == 1)
                                     {
                                         Message.message(context, Messages.REQUEST_SUCCESS);
                                         data.setPickup(pickup);
@@ -187,6 +188,7 @@ public class FireBaseService {
 
             @Override
             public void onFailure(@NonNull Call<Driver> call, @NonNull Throwable t) {
+                Message.messageError(context, Errors.SENT_FAILED);
             }
         });
     }
@@ -229,7 +231,7 @@ public class FireBaseService {
                             .enqueue(new Callback<FCMResponse>() {
                                 @Override
                                 public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                                    if(response.body().success == 1)
+                                    if(response.body() != null && response.body().success == 1)
                                     {
                                         Message.message(context, Messages.REQUEST_SUCCESS);
                                         data.setPickup(pickup);
@@ -250,6 +252,7 @@ public class FireBaseService {
 
             @Override
             public void onFailure(Call<Driver> call, Throwable t) {
+                Message.messageError(context, Errors.SENT_FAILED);
             }
         });
     }

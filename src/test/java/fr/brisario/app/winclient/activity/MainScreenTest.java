@@ -1,12 +1,14 @@
 package fr.brisario.app.winclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +25,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import fr.brisario.app.winclient.AppTestBase;
 import fr.brisario.app.winclient.R;
-import fr.brisario.app.winclient.entite.AppConfiguration;
 import fr.brisario.app.winclient.entite.Client;
 import fr.brisario.app.winclient.entite.Request;
 import fr.brisario.app.winclient.fragment.MessageFragment;
@@ -82,12 +84,18 @@ public class MainScreenTest extends AppTestBase {
                 .onMessageReceived(new RemoteMessage.Builder("client").addData("title", "Promo du week-end")
                         .addData("body", "-20% sur vos courses").build());
 
-        MainActivity main = open(new Intent(app, MainActivity.class));
+        MainActivity main;
+        synchronized (server) {  // the server answers after the menu is built, as over a slow network
+            main = open(new Intent(app, MainActivity.class));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(message.getWindow()).contains("Promo du week-end"));
         assertTrue(shownTexts(message.getWindow()).contains("-20% sur vos courses"));
 
         idleUntil(() -> "course-7".equals(MobileConstantes.REQUEST_EN_COURS_UID));
+        idleFor(100);
+        assertTrue(main.toolbar.getMenu().findItem(R.id.action_go_to_course).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_go_to_course);
         Intent tracking = nextScreen(main);
         assertEquals(DriverTrackingActivity.class.getName(), tracking.getComponent().getClassName());
@@ -96,6 +104,17 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(36.75, (Double) tracking.getSerializableExtra("latDest"), 0);
         assertEquals(3.06, (Double) tracking.getSerializableExtra("lngDest"), 0);
         assertEquals("en route", tracking.getStringExtra("etat"));
+    }
+
+    /** Rule: without a stored client (a push opens it after logout) the screen still opens. */
+    @Test
+    public void startWithoutStoredClient() throws Exception {
+        loggedInClient(PHONE);
+        new ClientService(app).supprimer();
+        MainActivity main = open(new Intent(app, MainActivity.class));
+        idleFor(300);
+        assertTrue(main.result.getDrawerItems().size() > 0);
+        assertFalse(main.isFinishing());
     }
 
     /** Job 6: each drawer entry opens its fragment (with its title) or its screen. */
@@ -171,12 +190,9 @@ public class MainScreenTest extends AppTestBase {
         AppConfigurationService configurations = new AppConfigurationService(app);
         idleUntil(() -> "jeton-appareil-1".equals(configurations.getAppConfiguration().getFireBaseToken()));
 
-        // A new device token, then a session the server no longer knows. (Refused from the start,
-        // the session would also empty the dashboard's tariff answer, which throws when read.)
+        // A new device token, then a session the server no longer knows.
         push.onNewToken("jeton-appareil-2");
-        AppConfiguration configuration = configurations.getAppConfiguration();
-        configuration.setToken("jeton-inconnu");
-        configurations.setEntite(configuration);
+        expireSession();
         main.updateTokenToServer();
         idleUntil(() -> ShadowToast.showedToast("Erreur token"));
         assertEquals("jeton-appareil-1", server.getPushToken(client.getUid()));
