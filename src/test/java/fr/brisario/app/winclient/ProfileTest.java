@@ -65,7 +65,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void refusedUpdateSaysSoAndCanBeTriedAgain() throws Exception {
+    public void refusedUpdateIsToldAndClearsTheProgress() throws Exception {
         loggedInClient("+213555000603");
         expireSession();
         ProfilActivity profil = open(new Intent(app, ProfilActivity.class));
