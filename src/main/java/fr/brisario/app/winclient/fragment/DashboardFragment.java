@@ -95,8 +95,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -1067,22 +1065,12 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
                                 JSONObject distance = leg.getJSONObject("distance");
                                 String distance_text = distance.getString("text");
-                                // Reads the number of the text in km: "12.4 km" gives 12.4, and a
-                                // short trip in metres, "850 m", gives 0.85.
-                                Double distanceKm = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
-                                if (!distance_text.contains("km")) {
-                                    distanceKm = distanceKm / 1000;
-                                }
+                                // The texts read with their units: "850 m", "1 hour 5 mins".
+                                Double distanceKm = MobileFonctionUtils.kmFromText(distance_text);
 
                                 JSONObject time = leg.getJSONObject("duration");
                                 String time_text = time.getString("text");
-                                // Adds up each number of the text by its unit: "1 hour 5 mins" gives 65.
-                                Double timeMinute = 0.0;
-                                Matcher part = Pattern.compile("(\\d+) (day|hour|min)").matcher(time_text);
-                                while (part.find()) {
-                                    timeMinute += Integer.parseInt(part.group(1))
-                                            * ("day".equals(part.group(2)) ? 1440 : "hour".equals(part.group(2)) ? 60 : 1);
-                                }
+                                Double timeMinute = MobileFonctionUtils.minutesFromText(time_text);
 
 
                                 Calendar cal = Calendar.getInstance();

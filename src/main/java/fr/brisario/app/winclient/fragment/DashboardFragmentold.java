@@ -92,8 +92,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -923,23 +921,13 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                         //Get distance
                         JSONObject distance = legsObject.getJSONObject("distance");
                         String distance_text = distance.getString("text");
-                        // Reads the number of the text in km: "12.4 km" gives 12.4, and a
-                        // short trip in metres, "850 m", gives 0.85.
-                        Double distance_value = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
-                        if (!distance_text.contains("km")) {
-                            distance_value = distance_value / 1000;
-                        }
+                        // The texts read with their units: "850 m", "1 hour 5 mins".
+                        Double distance_value = MobileFonctionUtils.kmFromText(distance_text);
 
                         //Get time
                         JSONObject time = legsObject.getJSONObject("duration");
                         String time_text = time.getString("text");
-                        // Adds up each number of the text by its unit: "1 hour 5 mins" gives 65.
-                        Double time_value = 0.0;
-                        Matcher part = Pattern.compile("(\\d+) (day|hour|min)").matcher(time_text);
-                        while (part.find()) {
-                            time_value += Integer.parseInt(part.group(1))
-                                    * ("day".equals(part.group(2)) ? 1440 : "hour".equals(part.group(2)) ? 60 : 1);
-                        }
+                        Double time_value = MobileFonctionUtils.minutesFromText(time_text);
 
                         Calendar now = Calendar.getInstance(); // Create a Calendar object with current date and time
 

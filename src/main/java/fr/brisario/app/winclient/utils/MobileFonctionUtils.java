@@ -13,6 +13,8 @@ import fr.brisario.app.winclient.app.AppController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -71,6 +73,28 @@ public class MobileFonctionUtils {
      */
     public static double formulaPrice(double km, double min) {
         return MobileConstantes.BASE_FIRE + MobileConstantes.DISTANCE_RATE * km + MobileConstantes.TIME_RATE * min;
+    }
+
+    /**
+     * Kilometres of a route's distance text: "12.4 km" gives 12.4, and a short trip in metres,
+     * "850 m", gives 0.85.
+     */
+    public static double kmFromText(String text) {
+        double number = Double.parseDouble(text.replaceAll("[^0-9\\\\.]+", ""));
+        return text.contains("km") ? number : number / 1000;
+    }
+
+    /**
+     * Minutes of a route's duration text, each number by its unit: "1 hour 5 mins" gives 65.
+     */
+    public static double minutesFromText(String text) {
+        double minutes = 0;
+        Matcher part = Pattern.compile("(\\d+) (day|hour|min)").matcher(text);
+        while (part.find()) {
+            minutes += Integer.parseInt(part.group(1))
+                    * ("day".equals(part.group(2)) ? 1440 : "hour".equals(part.group(2)) ? 60 : 1);
+        }
+        return minutes;
     }
 
     /**
