@@ -31,7 +31,7 @@ import fr.brisario.app.winclient.entite.Ride;
 
 import org.junit.Test;
 
-/** Jobs 13, 14, 16, 17, 18: trip history, promo codes, payment method, terms of use, help. */
+/** Trip history, promo codes, payment method, terms of use, help. */
 public class ListsAndInfoTest extends AppTestBase {
 
     private final Gson gson = new Gson();

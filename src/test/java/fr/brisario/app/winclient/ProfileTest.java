@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the profile stepper, identity then photo. */
+/** The profile stepper, identity then photo. */
 public class ProfileTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: push messages delivered to the app's messaging service, as FCM does on the device. */
+/** Push messages delivered to the app's messaging service, as FCM does on the device. */
 public class PushMessagesTest extends AppTestBase {
 
     private static final String IDS = "{\"courseUID\":\"c1\",\"riderID\":\"r1\",\"driverID\":\"d1\"}";

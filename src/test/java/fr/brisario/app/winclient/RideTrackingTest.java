@@ -36,7 +36,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: following the ride in progress, then rating the driver. */
+/** Following the ride in progress, then rating the driver. */
 public class RideTrackingTest extends AppTestBase {
 
     /** The tracking screen as the dashboard opens it once the driver d1 has accepted ride c1. */

@@ -20,7 +20,7 @@ import fr.brisario.app.winclient.service.BootReceiver;
 
 import org.junit.Test;
 
-/** Job 1: splash, then StartActivity, then MainActivity for a stored client, else login or sign-up. */
+/** Splash, then StartActivity, then MainActivity for a stored client, else login or sign-up. */
 public class StartTest extends AppTestBase {
 
     @Test

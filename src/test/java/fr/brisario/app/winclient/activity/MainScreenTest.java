@@ -49,7 +49,7 @@ public class MainScreenTest extends AppTestBase {
 
     private static final String PHONE = "+213555444333";
 
-    /** Job 5: header, topic, push token to the server and locally, profile prompt. */
+    /** Header, topic, push token to the server and locally, profile prompt. */
     @Test
     public void startShowsClientSendsPushTokenAndAsksToCompleteProfile() throws Exception {
         Client client = loggedInClient(PHONE);
@@ -71,7 +71,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(ProfilActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
-    /** Job 5: a complete profile shows the pushed message; the ride in progress reopens tracking. */
+    /** A complete profile shows the pushed message; the ride in progress reopens tracking. */
     @Test
     public void startShowsPushedMessageAndRestoresRideInProgress() throws Exception {
         Client client = loggedInClient(PHONE);
@@ -106,7 +106,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("en route", tracking.getStringExtra("etat"));
     }
 
-    /** Rule: without a stored client (a push opens it after logout) the screen still opens. */
+    /** Without a stored client (a push opens it after logout) the screen still opens. */
     @Test
     public void startWithoutStoredClient() throws Exception {
         loggedInClient(PHONE);
@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 6: each drawer entry opens its fragment (with its title) or its screen. */
+    /** Each drawer entry opens its fragment (with its title) or its screen. */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         loggedInClient(PHONE);
@@ -147,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("text/plain", share.getType());
     }
 
-    /** Job 19: the sticky logout entry signs out, forgets the local client and opens login. */
+    /** The sticky logout entry signs out, forgets the local client and opens login. */
     @Test
     public void logoutSignsOutAndOpensLogin() throws Exception {
         loggedInClient(PHONE);
@@ -162,7 +162,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 20: SOS asks the server for the number and offers to dial it. */
+    /** SOS asks the server for the number and offers to dial it. */
     @Test
     public void sosOffersToDialTheServersNumber() throws Exception {
         loggedInClient(PHONE);
@@ -179,7 +179,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("tel:+213770001122", dial.getDataString());
     }
 
-    /** Rule: a push token update with a session the server refuses stores nothing and says "Erreur token". */
+    /** A push token update with a session the server refuses stores nothing and says "Erreur token". */
     @Test
     public void refusedTokenUpdateShowsTokenError() throws Exception {
         Client client = loggedInClient(PHONE);
@@ -199,7 +199,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("jeton-appareil-1", configurations.getAppConfiguration().getFireBaseToken());
     }
 
-    /** Rule: "go to course" without a ride in progress says so and opens nothing. */
+    /** "go to course" without a ride in progress says so and opens nothing. */
     @Test
     public void goToCourseWithoutRideSaysNone() throws Exception {
         loggedInClient(PHONE);
