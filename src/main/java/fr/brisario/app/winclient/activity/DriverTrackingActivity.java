@@ -60,10 +60,10 @@ public class DriverTrackingActivity extends AppCompatActivity {
         // one just before opening this screen.
         requestID = intent.getStringExtra("requestID") != null ? intent.getStringExtra("requestID") : MobileConstantes.REQUEST_EN_COURS_UID;
 
-        statutTXT = (TextView) findViewById(R.id.txtStatut);
+        statutTXT = findViewById(R.id.txtStatut);
         afficherEtat(intent.getStringExtra("etat"));
 
-        Button btnAnnuler = (Button) findViewById(R.id.btnAnnulerCourse);
+        Button btnAnnuler = findViewById(R.id.btnAnnulerCourse);
         btnAnnuler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

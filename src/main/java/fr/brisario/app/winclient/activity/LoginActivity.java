@@ -83,13 +83,13 @@ public class LoginActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         waitingDialog = new SpotsDialog.Builder().setContext(this).setMessage("Verification de votre numero ...").build();
 
-        telTXT = (EditText) findViewById(R.id.login_input_numclient);
-        motDePasseTXT = (EditText) findViewById(R.id.login_input_password);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnSuivant = (Button) findViewById(R.id.btnSuivant);
-        login_input_layout_password = (TextInputLayout) findViewById(R.id.login_input_layout_password);
-        Button btnForget = (Button) findViewById(R.id.btnForget);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        telTXT = findViewById(R.id.login_input_numclient);
+        motDePasseTXT = findViewById(R.id.login_input_password);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnSuivant = findViewById(R.id.btnSuivant);
+        login_input_layout_password = findViewById(R.id.login_input_layout_password);
+        Button btnForget = findViewById(R.id.btnForget);
+        ccp = findViewById(R.id.ccp);
         ccp.registerCarrierNumberEditText(telTXT);
 
         ccp.setPhoneNumberValidityChangeListener(new CountryCodePicker.PhoneNumberValidityChangeListener() {
@@ -355,16 +355,16 @@ public class LoginActivity extends AppCompatActivity {
                     waitingDialog.dismiss();
                 }
 
-                StRepConnexion auth = response.body();
+                StRepConnexion repConnexion = response.body();
 
-                if (auth != null) {
-                    if (auth.isError()) {
+                if (repConnexion != null) {
+                    if (repConnexion.isError()) {
                         MobileFonctionUtils.affichierErreur(getCurrentFocus(), "Connexion impossible. Re-vérifiez vos informations saisies !");
                     } else {
-                        MobileConstantes.APPLICATION_SESSION_KEY.put("token", auth.getToken());
-                        MobileConstantes.APPLICATION_SESSION_KEY.put("refresh_token", auth.getRefreshToken());
+                        MobileConstantes.APPLICATION_SESSION_KEY.put("token", repConnexion.getToken());
+                        MobileConstantes.APPLICATION_SESSION_KEY.put("refresh_token", repConnexion.getRefreshToken());
                         try {
-                            infosUser(auth.getToken(), username.trim(), password);
+                            infosUser(repConnexion.getToken(), username.trim(), password);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

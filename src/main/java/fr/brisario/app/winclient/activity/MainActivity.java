@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
                                 // to login. CLEAR_TOP together with finish keeps this screen out
                                 // of the back stack.
                                 auth.signOut();
-                                clientService.localDeconnectDriver();
+                                clientService.localDeconnectClient();
                                 Intent signoutIntent = new Intent(MainActivity.this, LoginActivity.class);
                                 signoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(signoutIntent);
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
      * to dial its value.
      */
     private void callAgence() {
-        android.app.AlertDialog waitingDialog = new SpotsDialog.Builder().setContext(this).setMessage("Veuillez patienter !").build();
+        AlertDialog waitingDialog = new SpotsDialog.Builder().setContext(this).setMessage("Veuillez patienter !").build();
         waitingDialog.show();
 
 

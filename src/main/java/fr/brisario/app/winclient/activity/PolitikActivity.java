@@ -35,8 +35,8 @@ public class PolitikActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        polikConf = (WebView)findViewById(R.id.polikConf);
-        progressBar = (ProgressBar)findViewById(R.id.progressBarW);
+        polikConf = findViewById(R.id.polikConf);
+        progressBar = findViewById(R.id.progressBarW);
         // The client is given the progress bar so that it can reflect page loading.
         polikConf.setWebViewClient(new HTMLUtils.myWebClient(progressBar));
         polikConf.loadUrl("https://www.legal-pages.example/terms");

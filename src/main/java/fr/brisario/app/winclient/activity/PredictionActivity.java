@@ -43,9 +43,9 @@ public class PredictionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prediction);
         setTitle("Rechercher une adresse");
 
-        adresseTXT = (EditText) findViewById(R.id.edtAdresse);
-        lvAdresses = (ListView) findViewById(R.id.lvAdresses);
-        Button btnRechercher = (Button) findViewById(R.id.btnRechercher);
+        adresseTXT = findViewById(R.id.edtAdresse);
+        lvAdresses = findViewById(R.id.lvAdresses);
+        Button btnRechercher = findViewById(R.id.btnRechercher);
 
         geocoder = new Geocoder(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());

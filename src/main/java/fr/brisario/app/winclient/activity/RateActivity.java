@@ -33,8 +33,8 @@ public class RateActivity extends BaseActivity {
         final String driverID = getIntent().getStringExtra("driverID");
         final String courseUID = getIntent().getStringExtra("courseUID");
 
-        ratingBar = (MaterialRatingBar) findViewById(R.id.ratingBar);
-        Button btnNoter = (Button) findViewById(R.id.btnNoter);
+        ratingBar = findViewById(R.id.ratingBar);
+        Button btnNoter = findViewById(R.id.btnNoter);
 
         btnNoter.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,8 +25,8 @@ public class StartActivity extends BaseActivity {
 
         setContentView(R.layout.activity_start);
 
-        Button btnConnexion = (Button) findViewById(R.id.btnConnexion);
-        Button btnInscription = (Button) findViewById(R.id.btnInscription);
+        Button btnConnexion = findViewById(R.id.btnConnexion);
+        Button btnInscription = findViewById(R.id.btnInscription);
 
         btnConnexion.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class ClientService extends DatabaseManager<Client, Integer> {
      * Marks the client as disconnected and then deletes the stored rows; the flag is not saved
      * first, so it has no lasting effect.
      */
-    public void localDeconnectDriver(){
+    public void localDeconnectClient(){
         Client client = getClient();
         if(client != null)
         {
