@@ -454,18 +454,18 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
      */
     private void displayLocation() {
 
-        DatabaseReference ref1 = FirebaseDatabase.getInstance().getReference("drivers_geo");
+        DatabaseReference driverLocation = FirebaseDatabase.getInstance().getReference("drivers_geo");
 
-        GeoFire geoFire2 = new GeoFire(ref1);
+        GeoFire geoFire = new GeoFire(driverLocation);
 
         if ((currentLat != null) && (currentLng != null)) {
 
-            LatLng enterance = new LatLng(currentLat, currentLng);
+            LatLng currentLatLng = new LatLng(currentLat, currentLng);
 
             // These points lie 100 km north (heading 0) and 100 km south (heading 180) of the
             // current position. They are not used after this.
-            LatLng enterance2 = SphericalUtil.computeOffset(enterance, 100 * 1000, 0);
-            LatLng enterance3 = SphericalUtil.computeOffset(enterance, 100 * 1000, 180);
+            LatLng north = SphericalUtil.computeOffset(currentLatLng, 100 * 1000, 0);
+            LatLng south = SphericalUtil.computeOffset(currentLatLng, 100 * 1000, 180);
 
 
             // Create a new token for the autocomplete session. Pass this to FindAutocompletePredictionsRequest,
@@ -473,12 +473,12 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
 
 
-            // This bounds box and request2 are built but never sent anywhere.
+            // This bounds box and predictionsRequest are built but never sent anywhere.
             RectangularBounds bounds = RectangularBounds.newInstance(
                     new LatLng(-33.880490, 151.184363),
                     new LatLng(-33.858754, 151.229596));
             // Use the builder to create a FindAutocompletePredictionsRequest.
-            FindAutocompletePredictionsRequest request2 =
+            FindAutocompletePredictionsRequest predictionsRequest =
                     FindAutocompletePredictionsRequest.builder()
                             // Call either setLocationBias() OR setLocationRestriction().
                             .setLocationBias(bounds)
@@ -500,8 +500,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This reads the fields when the callback fires, not the values captured when
                     // it was added, so it uses the latest fix.
-                    LatLng enterance = new LatLng(currentLat, currentLng);
-                    loadAllAvailableDriver(enterance);
+                    loadAllAvailableDriver(new LatLng(currentLat, currentLng));
                 }
 
                 @Override
@@ -511,8 +510,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             });
 
 
-            LatLng enterance1 = new LatLng(currentLat, currentLng);
-            loadAllAvailableDriver(enterance1);
+            loadAllAvailableDriver(new LatLng(currentLat, currentLng));
 
             //Appel pour reprendre le travail détecte en cours ou le client
             restaureDriving();
@@ -971,16 +969,14 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
                                 if ((tmpDriver != null) && tmpDriver.isConnecte()) {
 
                                     String name = tmpDriver.getName() != null ? tmpDriver.getName() : "not available";
-                                    // The marker title shows the driver's phone number, not an
-                                    // image link.
-                                    String imgUrl = tmpDriver.getPhone() != null ? "Phone: " + tmpDriver.getPhone() : "Phone: none";
+                                    String phone = tmpDriver.getPhone() != null ? "Phone: " + tmpDriver.getPhone() : "Phone: none";
 
                                     //Add Driver Market to map
 
                                     mMap.addMarker(new MarkerOptions()
                                             .position(new LatLng(location.latitude, location.longitude))
                                             .flat(true)
-                                            .title(name + "( " + imgUrl + " )")
+                                            .title(name + "( " + phone + " )")
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.car)));
 
 
@@ -1172,9 +1168,9 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
      */
     private void chargerDriverTest() {
 
-        DatabaseReference ref1 = FirebaseDatabase.getInstance().getReference("drivers_geo");
+        DatabaseReference locations = FirebaseDatabase.getInstance().getReference("drivers_geo");
 
-        GeoFire geoFire = new GeoFire(ref1);
+        GeoFire geoFire = new GeoFire(locations);
 
         geoFire.setLocation("dr1", new GeoLocation(48.582950, 7.743750),
                 new GeoFire.CompletionListener() {
@@ -1410,7 +1406,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
                 riderMarket = mMap.addMarker(new MarkerOptions()
                         .position(PLACE_RETOUR.getLatLng())
                         .icon(BitmapDescriptorFactory.defaultMarker(
-                                330))
+                                BitmapDescriptorFactory.HUE_ROSE))
                         .title("Depart"));
 
 
@@ -1431,7 +1427,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
 
                 mMap.addMarker(new MarkerOptions()
                         .position(PLACE_RETOUR.getLatLng())
-                        .icon(BitmapDescriptorFactory.defaultMarker(30))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))
                         .title("Arrivée"));
 
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(PLACE_RETOUR.getLatLng(), 15));
@@ -1466,19 +1462,18 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
      */
     public Address getAddress(double LATITUDE, double LONGITUDE) {
 
-        Geocoder geocoder = null;
         List<Address> addresses = null;
-        geocoder = new Geocoder(getContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
 
         try {
             addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
             if (addresses == null || addresses.isEmpty()) {
                 return null;
             }
-            Address obj = addresses.get(0);
+            Address address = addresses.get(0);
 
-            txtFrom.setText(obj.getAddressLine(0));
-            mPlaceLocation = obj.getAddressLine(0);
+            txtFrom.setText(address.getAddressLine(0));
+            mPlaceLocation = address.getAddressLine(0);
             departLatLng = new LatLng(LATITUDE, LONGITUDE);
 
 
@@ -1488,13 +1483,13 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback, G
             riderMarket = mMap.addMarker(new MarkerOptions()
                     .position(departLatLng)
                     .icon(BitmapDescriptorFactory.defaultMarker(
-                            330))
+                            BitmapDescriptorFactory.HUE_ROSE))
                     .title("Depart"));
 
 
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(departLatLng, 15));
 
-            return obj;
+            return address;
         } catch (IOException e) {
             e.printStackTrace();
         }

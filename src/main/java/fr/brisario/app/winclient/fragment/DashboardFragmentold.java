@@ -182,20 +182,20 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
         // cancels or dismisses it itself.
         waitingDialog = new SpotsDialog.Builder().setContext(getContext()).setMessage("Veuillez patientez ...").build();
 
-        rideDetailView = (View) view.findViewById(R.id.rideDetailView);
-        rideSmallDetail = (View) view.findViewById(R.id.rideSmallDetail);
-        validerRequette = (Button) view.findViewById(R.id.validerRequette);
-        annulerRequette = (Button) view.findViewById(R.id.annulerRequette);
-        searchCardView = (CardView) view.findViewById(R.id.searchCardView);
-        nomChauffeurTXT = (TextView) view.findViewById(R.id.nomChauffeurTXT);
-        chauffeurImage = (CircleImageView) view.findViewById(R.id.chauffeurImage);
-        noteChauffeurTXT = (MaterialRatingBar) view.findViewById(R.id.noteChauffeurTXT);
-        departTXT = (TextView) view.findViewById(R.id.departTXT);
-        arriveeTXT = (TextView) view.findViewById(R.id.arriveeTXT);
-        montantTXT = (TextView) view.findViewById(R.id.montantTXT);
-        txtLocation = (TextView) view.findViewById(R.id.txtLocation);
-        txtDestination = (TextView) view.findViewById(R.id.txtDestination);
-        txtCalculate = (TextView) view.findViewById(R.id.txtCalculate);
+        rideDetailView = view.findViewById(R.id.rideDetailView);
+        rideSmallDetail = view.findViewById(R.id.rideSmallDetail);
+        validerRequette = view.findViewById(R.id.validerRequette);
+        annulerRequette = view.findViewById(R.id.annulerRequette);
+        searchCardView = view.findViewById(R.id.searchCardView);
+        nomChauffeurTXT = view.findViewById(R.id.nomChauffeurTXT);
+        chauffeurImage = view.findViewById(R.id.chauffeurImage);
+        noteChauffeurTXT = view.findViewById(R.id.noteChauffeurTXT);
+        departTXT = view.findViewById(R.id.departTXT);
+        arriveeTXT = view.findViewById(R.id.arriveeTXT);
+        montantTXT = view.findViewById(R.id.montantTXT);
+        txtLocation = view.findViewById(R.id.txtLocation);
+        txtDestination = view.findViewById(R.id.txtDestination);
+        txtCalculate = view.findViewById(R.id.txtCalculate);
         rideDetailView.setVisibility(View.GONE);
         searchCardView.setVisibility(View.VISIBLE);
 
@@ -248,7 +248,7 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
             });
 
             // Request pickup
-            btnRequestPickup = (Button) view.findViewById(R.id.btnPickupRequest);
+            btnRequestPickup = view.findViewById(R.id.btnPickupRequest);
             btnRequestPickup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -388,8 +388,8 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
      * both coordinates are set, so early calls have no effect.
      */
     private void displayLocation() {
-        final DatabaseReference drivers = FirebaseDatabase.getInstance().getReference("drivers_geo");
-        GeoFire geoFire = new GeoFire(drivers);
+        final DatabaseReference driverLocation = FirebaseDatabase.getInstance().getReference("drivers_geo");
+        GeoFire geoFire = new GeoFire(driverLocation);
 
 
         if (currentLat != null) {
@@ -405,7 +405,7 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
                         new LatLng(-33.880490, 151.184363),
                         new LatLng(-33.858754, 151.229596));
 // Use the builder to create a FindAutocompletePredictionsRequest.
-                FindAutocompletePredictionsRequest request =
+                FindAutocompletePredictionsRequest predictionsRequest =
                         FindAutocompletePredictionsRequest.builder()
                                 .setLocationBias(bounds)
                                 .setCountry("DZ")
@@ -700,9 +700,9 @@ public class DashboardFragmentold extends Fragment implements  OnMapReadyCallbac
         waitingDialog.show();
         // Without a position no query is made, and the dialog is closed at once.
         if (currentLat != null && currentLng != null) {
-                DatabaseReference drivers = FirebaseDatabase.getInstance()
+                DatabaseReference driverLocation = FirebaseDatabase.getInstance()
                         .getReference("drivers_geo");
-                GeoFire geoFire = new GeoFire(drivers);
+                GeoFire geoFire = new GeoFire(driverLocation);
 
                 // The previous round's query stops, so that only this one can pick a driver.
                 if (searchQuery != null) {
