@@ -45,7 +45,7 @@ public class MessageFragment extends Fragment
 
     private AlertDialog waitingDialog;
 
-    private ClientService ClientService;
+    private ClientService clientService;
 
     RecyclerView.LayoutManager layoutManager;
     MessageAdapter adapter;
@@ -68,8 +68,8 @@ public class MessageFragment extends Fragment
         // Must run before setAdapter below because it assigns rvMessage.
         initRecyclerView(v);
 
-        ClientService = new ClientService(getContext());
-        client = ClientService.getClient();
+        clientService = new ClientService(getContext());
+        client = clientService.getClient();
 
         waitingDialog = new SpotsDialog.Builder()
                 .setContext(getContext())
@@ -120,8 +120,6 @@ public class MessageFragment extends Fragment
                 // Each callback delivers the full result set, so the list is rebuilt from scratch
                 // to avoid duplicates.
                 listData.clear();
-
-                ArrayList<MessageInfo> copyListe = new ArrayList<>();
 
                 for (DataSnapshot post : snapshot.getChildren()) {
 

@@ -68,8 +68,8 @@ public class Sep0Fragment extends Fragment implements BlockingStep {
 
         View view = inflater.inflate(R.layout.step_init_fragment, container, false);
 
-        telTXT = (EditText) view.findViewById(R.id.login_input_numclient);
-        ccp = (CountryCodePicker) view.findViewById(R.id.ccp);
+        telTXT = view.findViewById(R.id.login_input_numclient);
+        ccp = view.findViewById(R.id.ccp);
 
         ccp.registerCarrierNumberEditText(telTXT);
         ccp.setPhoneNumberValidityChangeListener(new CountryCodePicker.PhoneNumberValidityChangeListener() {

@@ -68,14 +68,14 @@ public class Sep1Fragment extends Fragment implements BlockingStep {
         driverService = new DriverService(getContext());
         waitingDialog = new SpotsDialog.Builder().setContext(getContext()).build();
 
-        telTXT = (EditText) v.findViewById(R.id.login_input_numclient);
+        telTXT = v.findViewById(R.id.login_input_numclient);
         telTXT.setText(Sep0Fragment.PHONE_NUMBER);
         telTXT.setEnabled(false);
-        emailTXT = (EditText) v.findViewById(R.id.login_input_email);
-        nomTXT = (EditText) v.findViewById(R.id.login_input_nom);
-        prenomTXT = (EditText) v.findViewById(R.id.login_input_prenom);
-        telInputLayout = (TextInputLayout) v.findViewById(R.id.login_input_layout_tel);
-        emailInputLayout = (TextInputLayout) v.findViewById(R.id.login_input_layout_email);
+        emailTXT = v.findViewById(R.id.login_input_email);
+        nomTXT = v.findViewById(R.id.login_input_nom);
+        prenomTXT = v.findViewById(R.id.login_input_prenom);
+        telInputLayout = v.findViewById(R.id.login_input_layout_tel);
+        emailInputLayout = v.findViewById(R.id.login_input_layout_email);
         return v;
     }
 
@@ -129,7 +129,7 @@ public class Sep1Fragment extends Fragment implements BlockingStep {
     public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
         if (!LoginActivity.MODE_MOT_DE_PASSE_OUBLIE) {
             callback.getStepperLayout().showProgress("Operation en cours , veuillez patienter...");
-            signInWithEmail(callback);
+            signUpWithEmail(callback);
         }
     }
 
@@ -149,7 +149,7 @@ public class Sep1Fragment extends Fragment implements BlockingStep {
     }
 
 
-    private void signInWithEmail(StepperLayout.OnCompleteClickedCallback callback) {
+    private void signUpWithEmail(StepperLayout.OnCompleteClickedCallback callback) {
         Driver driver = new Driver();
         driver.setEmail(emailTXT.getText().toString());
         driver.setPassword("123456789");
@@ -162,15 +162,15 @@ public class Sep1Fragment extends Fragment implements BlockingStep {
 
         Gson gson = new Gson();
         String userJSONString = gson.toJson(driver);
-        JSONObject jsonObject2 = null;
+        JSONObject jsonObject = null;
         try {
             new JsonParser().parse(userJSONString).getAsJsonObject();
-            jsonObject2 = new JSONObject(userJSONString);
+            jsonObject = new JSONObject(userJSONString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RequestBody par_BODY = RequestBody.create(MediaType.parse("application/octet-stream"),
-                jsonObject2.toString());
+                jsonObject.toString());
 
         // creer un compte
         JsonObject paramsObject = new JsonObject();

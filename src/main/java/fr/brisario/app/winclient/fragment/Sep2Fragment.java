@@ -49,12 +49,12 @@ public class Sep2Fragment extends Fragment implements BlockingStep {
         clientService = new ClientService(getActivity());
         client = clientService.getClient();
 
-        telInputLayout = (TextInputLayout) v.findViewById(R.id.layout_input_tel);
-        phoneTXT = (EditText) v.findViewById(R.id.login_input_tel);
-        emailTXT = (EditText) v.findViewById(R.id.login_input_email);
-        nomTXT = (EditText) v.findViewById(R.id.login_input_nom);
-        prenomTXT = (EditText) v.findViewById(R.id.login_input_prenom);
-        adresseTXT = (EditText) v.findViewById(R.id.login_input_adresse);
+        telInputLayout = v.findViewById(R.id.layout_input_tel);
+        phoneTXT = v.findViewById(R.id.login_input_tel);
+        emailTXT = v.findViewById(R.id.login_input_email);
+        nomTXT = v.findViewById(R.id.login_input_nom);
+        prenomTXT = v.findViewById(R.id.login_input_prenom);
+        adresseTXT = v.findViewById(R.id.login_input_adresse);
 
 
         return v;
@@ -133,13 +133,13 @@ public class Sep2Fragment extends Fragment implements BlockingStep {
 
     // mise a jour profil
 
-    private void updateProfil(final Client driver, String token, final StepperLayout.OnNextClickedCallback callback) {
+    private void updateProfil(final Client client, String token, final StepperLayout.OnNextClickedCallback callback) {
         JsonObject paramsObject = new JsonObject();
-        paramsObject.addProperty("email", driver.getEmail());
-        paramsObject.addProperty("phone", driver.getPhone());
-        paramsObject.addProperty("name", driver.getNom());
-        paramsObject.addProperty("lastname", driver.getPrenom());
-        paramsObject.addProperty("address", driver.getAdresse());
+        paramsObject.addProperty("email", client.getEmail());
+        paramsObject.addProperty("phone", client.getPhone());
+        paramsObject.addProperty("name", client.getNom());
+        paramsObject.addProperty("lastname", client.getPrenom());
+        paramsObject.addProperty("address", client.getAdresse());
 
         final AlertDialog waitingDialog = new ProgressDialog(getActivity());
         waitingDialog.setMessage("Mise à jour en cours ...");
@@ -154,7 +154,7 @@ public class Sep2Fragment extends Fragment implements BlockingStep {
                 StRepCompte repon = response.body();
                 if (repon != null && !repon.getError()) {
                     //on met à jour l'utilisateur
-                    clientService.setEntite(driver);
+                    clientService.setEntite(client);
                     callback.getStepperLayout().showProgress(null);
                     callback.getStepperLayout().hideProgress();
                     callback.goToNextStep();

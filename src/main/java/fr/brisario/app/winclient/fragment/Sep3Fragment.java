@@ -24,12 +24,9 @@ import fr.brisario.app.winclient.utils.FormValidationUtils;
 import fr.brisario.app.winclient.utils.MobileFonctionUtils;
 import fr.brisario.app.winclient.utils.MobileUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Sep3Fragment extends Fragment implements BlockingStep {
 
-    private Client driver;
+    private Client client;
 
     private EditText modeleTXT, anneeTXT, couleurTXT, numeroVehiculeTXT;
 
@@ -43,14 +40,13 @@ public class Sep3Fragment extends Fragment implements BlockingStep {
         View v = inflater.inflate(R.layout.step_trois_fragment, container, false);
 
         clientService = new ClientService(getActivity());
-        driver = clientService.getClient();
-        spnMarque = (Spinner) v.findViewById(R.id.spnMarque);
-        modeleTXT = (EditText) v.findViewById(R.id.login_input_modele);
-        anneeTXT = (EditText) v.findViewById(R.id.login_input_annee);
-        numeroVehiculeTXT = (EditText) v.findViewById(R.id.login_input_matricule);
-        couleurTXT = (EditText) v.findViewById(R.id.login_input_coueur);
+        client = clientService.getClient();
+        spnMarque = v.findViewById(R.id.spnMarque);
+        modeleTXT = v.findViewById(R.id.login_input_modele);
+        anneeTXT = v.findViewById(R.id.login_input_annee);
+        numeroVehiculeTXT = v.findViewById(R.id.login_input_matricule);
+        couleurTXT = v.findViewById(R.id.login_input_coueur);
 
-        List<Marque> marques = new ArrayList<>();
         adapter = new MarqueAdapter(getContext(), MobileUtils.LIST_MARQUE);
         spnMarque.setAdapter(adapter);
         spnMarque.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -112,12 +108,12 @@ public class Sep3Fragment extends Fragment implements BlockingStep {
 
     @Override
     public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
-        driver.setVehiculeMarque(brand);
-        driver.setVehiculeModele(modeleTXT.getText().toString());
-        driver.setVehiculeCouleur(couleurTXT.getText().toString());
-        driver.setVehiculeAnnee(anneeTXT.getText().toString());
-        driver.setVehiculeNum(numeroVehiculeTXT.getText().toString());
-        clientService.setEntite(driver);
+        client.setVehiculeMarque(brand);
+        client.setVehiculeModele(modeleTXT.getText().toString());
+        client.setVehiculeCouleur(couleurTXT.getText().toString());
+        client.setVehiculeAnnee(anneeTXT.getText().toString());
+        client.setVehiculeNum(numeroVehiculeTXT.getText().toString());
+        clientService.setEntite(client);
         callback.getStepperLayout().showProgress(null);
         callback.getStepperLayout().hideProgress();
         callback.goToNextStep();

@@ -22,14 +22,14 @@ public class Sep4Fragment extends Fragment implements BlockingStep {
     private EditText completemntAdresseTXT, villeTXT, codePostalTXT, adresseTXT;
 
     private ClientService clientService;
-    private Client driver;
+    private Client client;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.step_quatre_fragment, container, false);
 
         clientService = new ClientService(getActivity());
-        driver = clientService.getClient();
+        client = clientService.getClient();
 
         return v;
     }
@@ -57,8 +57,8 @@ public class Sep4Fragment extends Fragment implements BlockingStep {
 
     @Override
     public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
-        driver.setComplete(true);
-        clientService.setEntite(driver);
+        client.setComplete(true);
+        clientService.setEntite(client);
 
         callback.getStepperLayout().showProgress("Operation en cours , veuillez patienter...");
 

@@ -77,8 +77,8 @@ public class StepPhotoFragment extends Fragment implements BlockingStep {
         clientService = new ClientService(getActivity());
         context = getContext();
 
-        imageProfil = (CircleImageView) view.findViewById(R.id.imageProfil);
-        btnPicture = (FloatingActionButton) view.findViewById(R.id.btnPicture);
+        imageProfil = view.findViewById(R.id.imageProfil);
+        btnPicture = view.findViewById(R.id.btnPicture);
 
         imageUtils = ImageUtils.getInstance();
 

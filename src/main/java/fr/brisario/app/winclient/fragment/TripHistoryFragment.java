@@ -86,9 +86,9 @@ public class TripHistoryFragment extends Fragment {
         ApiService.getCusAuthenticatedClient(AppController.getInstance(),appConfiguration.getToken()).listerPortemonaie(requestObject).enqueue(new Callback<List<Ride>>() {
             @Override
             public void onResponse(Call<List<Ride>> call, Response<List<Ride>> response) {
-                List<Ride> cs = response.body();
-                if (cs != null) {
-                    listData.addAll(cs);
+                List<Ride> rides = response.body();
+                if (rides != null) {
+                    listData.addAll(rides);
                     adapter.notifyDataSetChanged();
                 } else {
                     MobileFonctionUtils.affichierErreur(getView(), "Erreur au niveau du serveur");
@@ -105,7 +105,7 @@ public class TripHistoryFragment extends Fragment {
     }
 
     private void initRecyclerView(View view) {
-        rvHistory = (RecyclerView) view.findViewById(R.id.rvHistory);
+        rvHistory = view.findViewById(R.id.rvHistory);
         rvHistory.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         rvHistory.setLayoutManager(layoutManager);
