@@ -54,7 +54,6 @@ public class AppConfiguration extends BaseEntite {
     private String fireBaseToken;
 
     public AppConfiguration() {
-        ;
     }
 
     public AppConfiguration(String token, String refreshToken) {

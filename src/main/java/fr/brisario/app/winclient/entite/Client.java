@@ -84,7 +84,6 @@ public class Client extends BaseEntite {
     private int connecte;
 
     public Client() {
-        ;
     }
 
     public String getUid() {

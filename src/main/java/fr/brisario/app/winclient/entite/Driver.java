@@ -95,7 +95,6 @@ public class Driver extends BaseEntite {
     private Boolean complete;
 
     public Driver() {
-        ;
     }
 
     public Driver(String email, String name, String password, String phone, String avatarUrl, String rates, String tokenFCM) {
@@ -288,7 +287,6 @@ public class Driver extends BaseEntite {
             }
 
         } catch (Exception e) {
-            ;
         }
         return name;
     }

@@ -99,15 +99,15 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         else if ("requete.acceptee".equals(message.getData().get("title"))){
             showNotification("Course accepté", "Le chauffeur a accepté la course");
 
-            Notification notification1 = new Notification("requete.acceptee");
+            Notification notification = new Notification("requete.acceptee");
             Pickup pickup = new Pickup();
             // The course and rider ids come from the parsed body, which is why the parse above has
             // to run before this branch.
             pickup.setResquestUid(notificationData.getCourseUID());
             pickup.setID(notificationData.getRiderID());
             pickup.setResquestUid(notificationData.getCourseUID());
-            notification1.setPickup(pickup);
-            EventBus.getDefault().post(notification1);
+            notification.setPickup(pickup);
+            EventBus.getDefault().post(notification);
         }
 
         //if chauffeur est arivé
@@ -141,12 +141,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         //if  Course commencée
         else if ("requete.course.commencee".equals(message.getData().get("title"))){
             showNotification("Debut de la course", "Votre course est en cours !");
-            Notification notification1 = new Notification("requete.course.commencee");
+            Notification notification = new Notification("requete.course.commencee");
             // Unlike the accepted case, the pickup is parsed directly from the body here; a parse
             // error is not caught.
             Pickup pickup = new Gson().fromJson(message.getData().get("body"), Pickup.class);
-            notification1.setPickup(pickup);
-            EventBus.getDefault().post(notification1);
+            notification.setPickup(pickup);
+            EventBus.getDefault().post(notification);
         }
         else if(message.getData().get("title") != null) {
 
@@ -162,10 +162,10 @@ public class FirebaseMessaging extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // The token is only saved locally; updateTokenToServer is not called from here.
-        storeToken(s);
+        storeToken(token);
     }
 
 
@@ -183,10 +183,10 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         DatabaseReference tokens = db.getReference("tokens_client");
         Token token = new Token(newToken);
-        FirebaseAuth authe = FirebaseAuth.getInstance();
-        if (authe.getCurrentUser() != null)
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (auth.getCurrentUser() != null)
         {
-            tokens.child(authe.getUid()).setValue(token);
+            tokens.child(auth.getUid()).setValue(token);
         }
 
     }
@@ -205,7 +205,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
     private void showNotification(String title, String body)
     {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel that already exists with the same id does not duplicate it,
                 // so this can run on every call; channels exist only on API 26 and up.
                 NotificationChannel notificationChannel = new NotificationChannel("ARRIVED", title, NotificationManager.IMPORTANCE_DEFAULT);

@@ -84,12 +84,12 @@ public class SharedPrefManager {
         return  sharedPreferences.getString("register_token", null);
     }
 
-    public   void savePolitik(String register){
+    public   void savePolitik(String politik){
          SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
                SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stored under the key "PCF"; getPolitik reads that same key.
-        editor.putString("PCF", register);
+        editor.putString("PCF", politik);
         editor.apply();
     }
 

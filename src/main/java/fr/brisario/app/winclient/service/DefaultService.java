@@ -12,8 +12,8 @@ import java.sql.SQLException;
  */
 public class DefaultService<T,PK extends Serializable> extends DatabaseManager<T, PK>{
 
-    public DefaultService(Context context, Class<T> eClass) {
-        super(context, eClass);
+    public DefaultService(Context context, Class<T> entiteClass) {
+        super(context, entiteClass);
     }
 
     @Override

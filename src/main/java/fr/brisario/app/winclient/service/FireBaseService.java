@@ -77,11 +77,11 @@ public class FireBaseService {
         responseCall.enqueue(new Callback<Driver>() {
             @Override
             public void onResponse(@NonNull Call<Driver> call, @NonNull Response<Driver> response) {
-                Driver models = response.body();
+                Driver driver = response.body();
                 // When the lookup returns no body, nothing is sent and the caller is not told; a
                 // failed lookup says that the sending failed.
-                if (models != null) {
-                    Token token = new Token(models.getTokenFCM());
+                if (driver != null) {
+                    Token token = new Token(driver.getTokenFCM());
 
                     Pickup pickup =  new Pickup();
                     pickup.setLastLocation(lastLocation);
@@ -146,9 +146,9 @@ public class FireBaseService {
         responseCall.enqueue(new Callback<Driver>() {
             @Override
             public void onResponse(@NonNull Call<Driver> call, @NonNull Response<Driver> response) {
-                Driver models = response.body();
-                if (models != null) {
-                    Token token = new Token(models.getTokenFCM());
+                Driver driver = response.body();
+                if (driver != null) {
+                    Token token = new Token(driver.getTokenFCM());
 
                     Pickup pickup =  new Pickup();
                     pickup.setLastLocation(lastLocation);
@@ -214,9 +214,9 @@ public class FireBaseService {
         responseCall.enqueue(new Callback<Driver>() {
             @Override
             public void onResponse(Call<Driver> call, Response<Driver> response) {
-                Driver models = response.body();
-                if (models != null) {
-                    Token token = new Token(models.getTokenFCM());
+                Driver driver = response.body();
+                if (driver != null) {
+                    Token token = new Token(driver.getTokenFCM());
                     Pickup pickup =  new Pickup();
                     pickup.setID(userID);
                     pickup.setResquestUid(resquestUid);

@@ -56,7 +56,7 @@ public class ImagePicker {
                 uriFile = data.getData();
                 return bitmap;
             }
-            Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+            Bitmap bitmap = data.getParcelableExtra("data");
             if (bitmap != null) {
                 File file = new File(activity.getCacheDir(), uid + ".jpg");
                 FileOutputStream out = new FileOutputStream(file);
